@@ -1,0 +1,43 @@
+package app.net.response;
+
+import android.os.Handler;
+
+import util.Checks;
+
+import videochat.mvp.CommandQueue;
+import app.net.request.PollRequest;
+
+import videochat.VideoChatApplication;
+
+/**
+ * Sends a poll every 60 s while orientation is 1 or 2. With any other orientation the pending run
+ * is removed and polling ends.
+ */
+public class PollTask implements Runnable {
+    public final StartResponse owner;
+
+    public PollTask(StartResponse owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if (VideoChatApplication.orientation == 1 || VideoChatApplication.orientation == 2) {
+            PollRequest req = new PollRequest();
+            req.name = VideoChatApplication.pendingMessage;
+            req.priority = VideoChatApplication.orientation;
+            req.setCommandId(VideoChatApplication.generateUsername());
+            req.service = owner.service;
+            req.sendCommand();
+            CommandQueue.activeCommands.add(req);
+            // new Handler() binds to the looper of the thread running this task, which is the poll
+            // thread when started from StartResponse, so later runs stay on it.
+            VideoChatApplication.uiHandler = new Handler();
+            Checks.check(null, VideoChatApplication.uiHandler != null);
+            VideoChatApplication.uiHandler.postDelayed(this, 60000L);
+            return;
+        }
+        Checks.check(null, VideoChatApplication.uiHandler != null);
+        VideoChatApplication.uiHandler.removeCallbacks(this);
+    }
+}

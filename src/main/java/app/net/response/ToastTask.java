@@ -1,0 +1,30 @@
+package app.net.response;
+
+import android.widget.Toast;
+
+import videochat.VideoChatApplication;
+
+/**
+ * Runs on the main looper. resetState calls updateOrientation(0) before the toast. Exceptions are
+ * dropped. Duration 0 is Toast.LENGTH_SHORT.
+ */
+public class ToastTask implements Runnable {
+    public final StartResponse response;
+    public final boolean resetState;
+
+    public ToastTask(StartResponse response, boolean resetState) {
+        this.response = response;
+        this.resetState = resetState;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (resetState) {
+                VideoChatApplication.updateOrientation(0);
+            }
+            Toast.makeText(response.context, response.message, 0).show();
+        } catch (Exception e) {
+        }
+    }
+}

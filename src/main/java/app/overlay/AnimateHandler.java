@@ -1,0 +1,26 @@
+package app.overlay;
+
+import android.os.Handler;
+import android.os.Message;
+
+public class AnimateHandler extends Handler {
+
+    public final FloatingWindow floatingWindow;
+
+    public AnimateHandler(FloatingWindow floatingWindow) {
+        this.floatingWindow = floatingWindow;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Only message 0 is handled; arg1 and arg2 reach animateTo, which uses them as start and
+        // end x.
+        switch (msg.what) {
+            case 0:
+                int targetX = msg.arg1;
+                int targetY = msg.arg2;
+                floatingWindow.animateTo(targetX, targetY);
+                break;
+        }
+    }
+}

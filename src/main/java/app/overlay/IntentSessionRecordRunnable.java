@@ -1,0 +1,35 @@
+package app.overlay;
+
+import android.content.Intent;
+
+import videochat.mvp.CommandQueue;
+import app.net.request.PollRequest;
+
+import videochat.VideoChatApplication;
+import videochat.floatingWindow.FloatingWindowService;
+
+public class IntentSessionRecordRunnable implements Runnable {
+
+    public final FloatingWindowService.CommandReceiver serviceOwner;
+    public final Intent intent;
+
+    public IntentSessionRecordRunnable(FloatingWindowService.CommandReceiver serviceOwner, Intent intent) {
+        this.serviceOwner = serviceOwner;
+        this.intent = intent;
+    }
+
+    @Override
+    public void run() {
+        PollRequest pollRequest = new PollRequest();
+        // The message comes from the intent's baseID extra instead of the pending message. This
+        // throws if the intent has no extras.
+        pollRequest.message = intent.getExtras().getString("baseID");
+        pollRequest.orientation = VideoChatApplication.orientation;
+        pollRequest.setUsername(VideoChatApplication.generateUsername());
+        // Position is the service's current y, read when run() executes. build() runs before the
+        // request is queued.
+        pollRequest.position = serviceOwner.service.position.y;
+        pollRequest.build();
+        CommandQueue.activeCommands.add(pollRequest);
+    }
+}

@@ -1,0 +1,29 @@
+package app.overlay;
+
+import videochat.mvp.CommandQueue;
+import app.net.request.PollRequest;
+
+import videochat.VideoChatApplication;
+import videochat.floatingWindow.FloatingWindowService;
+
+public class SessionRecordRunnable implements Runnable {
+
+    public final FloatingWindowService.CommandReceiver serviceOwner;
+
+    public SessionRecordRunnable(FloatingWindowService.CommandReceiver serviceOwner) {
+        this.serviceOwner = serviceOwner;
+    }
+
+    @Override
+    public void run() {
+        // Builds a poll request from global app state and the service's current y position.
+        // build() runs before the request is queued.
+        PollRequest pollRequest = new PollRequest();
+        pollRequest.message = VideoChatApplication.pendingMessage;
+        pollRequest.orientation = VideoChatApplication.orientation;
+        pollRequest.setUsername(VideoChatApplication.generateUsername());
+        pollRequest.position = serviceOwner.service.position.y;
+        pollRequest.build();
+        CommandQueue.activeCommands.add(pollRequest);
+    }
+}

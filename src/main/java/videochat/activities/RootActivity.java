@@ -1,0 +1,937 @@
+package videochat.activities;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.FragmentTransaction;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import common.app.core.helper.CameraHelper;
+
+import de.avinotec.app.videochat.R;
+
+import checks.Checks;
+
+import app.listeners.CancelListener;
+import app.listeners.CancelWlanListener;
+import app.listeners.DialogKeyListener;
+import app.listeners.EnableWlanListener;
+import app.listeners.LoginCameraListListener;
+import app.listeners.LoginFilmListListener;
+import app.listeners.LoginWatchListener;
+import app.listeners.OpenCameraListListener;
+import app.listeners.OpenFilmListListener;
+import app.listeners.OpenMoreInfoListener;
+import app.listeners.OverlayNoListener;
+import app.listeners.OverlayYesListener;
+import app.listeners.ProduceCheckListener;
+import app.listeners.ProduceClickListener;
+import app.listeners.ProduceLoginCheckListener;
+import app.listeners.ResetLoginRunnable;
+import app.listeners.ShowCameraPreviewRunnable;
+import app.listeners.WatchCameraListener;
+
+import app.tour.ArrowTourDialog;
+import app.tour.TourStep;
+
+import app.network.ResponseListener;
+import app.network.ResponseTask;
+import app.network.ServerClient;
+
+import app.browse.CameraController;
+import app.browse.CameraView;
+
+import app.chatui.AuthDialogFragment;
+import app.chatui.SplashDialog;
+
+import videochat.mvp.CommandQueue;
+import videochat.mvp.MvpCommand;
+
+import app.stream.CameraInitTask;
+import app.stream.Flags;
+import app.stream.ServerResponse;
+import app.stream.StreamListener;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutionException;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import videochat.VideoChatApplication;
+import videochat.communication.ChatBackgroundService;
+import videochat.floatingWindow.CameraPreview;
+import videochat.util.CameraObj;
+import videochat.util.Define;
+
+/**
+ * The start screen: login state, the main navigation buttons, camera probing and the start and
+ * stop of streaming.
+ */
+public final class RootActivity
+  extends Activity
+  implements AuthDialogFragment.LoginCallback, ResponseListener, StreamListener, CameraView
+{
+  /**
+   * These statics live as long as the process; onCreate clears autoLoginPending and splashShown,
+   * so the auto-login and the splash run once per process, not once per activity instance.
+   */
+  public static boolean autoLoginPending = true;
+  public static boolean splashShown = true;
+  public static boolean firstStart = true;
+  public Button cameraListButton = null;
+  public ToggleButton produceButton = null;
+  public Button filmListButton = null;
+  public Button moreInfoButton = null;
+  public Button watchCameraButton = null;
+  public DialogFragment pendingDialog = null;
+  public ChatBackgroundService chatService = null;
+  public BroadcastReceiver commandReceiver = null;
+  public ProgressDialog waitDialog = null;
+  public final ServiceConnection serviceConnection = new ServiceConnection()
+  {
+    public void onServiceConnected(ComponentName classname, IBinder service)
+    {
+      // chatService is non-null only while bound, and the null check in updateButtons relies on
+      // that.
+      RootActivity.this.chatService = ((ChatBackgroundService.LocalBinder)service).getService();
+    }
+
+    public void onServiceDisconnected(ComponentName classname)
+    {
+      RootActivity.this.chatService = null;
+    }
+  };
+  public boolean exitPending = false;
+  public final Handler handler = new Handler();
+  public SharedPreferences preferences = null;
+  public CameraController streamer = null;
+  public ProgressDialog streamDialog = null;
+  public CameraObj camera = null;
+  
+  // Ends the "press back again to close" window.
+  public final Runnable exitResetTask = new Runnable()
+  {
+    public void run()
+    {
+      exitPending = false;
+    }
+  };
+  
+  public final void bindViews()
+  {
+    cameraListButton = ((Button)findViewById(R.id.cameraListButton));
+    produceButton = ((ToggleButton)findViewById(R.id.produceButton));
+    filmListButton = ((Button)findViewById(R.id.filmListButton));
+    moreInfoButton = ((Button)findViewById(R.id.moreInfoButton));
+    watchCameraButton = ((Button)findViewById(R.id.watchCameraButton));
+    TextView imprintLink = (TextView)findViewById(R.id.imprintLink);
+    ImageView mobileAppLogo = (ImageView)findViewById(R.id.mobileAppLogo);
+    ImageView inAppLogo = (ImageView)findViewById(R.id.inAppLogo);
+    
+    Checks.check(null, filmListButton != null);
+    Checks.check(null, moreInfoButton != null);
+    Checks.check(null, imprintLink != null);
+    Checks.check(null, mobileAppLogo != null);
+    Checks.check(null, inAppLogo != null);
+    Checks.check(null, cameraListButton != null);
+    Checks.check(null, produceButton != null);
+    
+    
+    if (cameraListButton != null)
+    {
+      cameraListButton.setAlpha(1.0F);
+      cameraListButton.setOnClickListener(new OpenCameraListListener(this));
+    }
+    updateProduceButton();
+    
+    if (filmListButton != null)
+    {
+      filmListButton.setAlpha(1.0F);
+      filmListButton.setOnClickListener(new OpenFilmListListener(this));
+    }
+    
+    if (moreInfoButton != null)
+    {
+      moreInfoButton.setAlpha(1.0F);
+      moreInfoButton.setOnClickListener(new OpenMoreInfoListener(this));
+    }
+    
+    imprintLink.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View view)
+      {
+        RootActivity.openImprint(RootActivity.this);
+      }
+    });
+    mobileAppLogo.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View view)
+      {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setData(Uri.parse("http://vendor.example/"));
+        RootActivity.this.startActivity(intent);
+      }
+    });
+    inAppLogo.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View view)
+      {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setData(Uri.parse("http://vendor.example/"));
+        RootActivity.this.startActivity(intent);
+      }
+    });
+    
+    
+  }
+  
+  public final void performLogin()
+  {
+    final ProgressDialog progress = ProgressDialog.show(this, getResources().getString(R.string.login), "", true);
+    progress.setCancelable(true);
+    final AsyncTask loginTask = new AsyncTask()
+    {
+      public Object doInBackground(Object ... params)
+      {
+        try
+        {
+          AsyncTask task = new ResponseTask(RootActivity.this);
+          String url = CameraHelper.baseUrl() + "&c=login";
+          url = url + ServerClient.sessionParams();
+          url = url + "&api=3";
+          task.execute(new String[] { url });
+          task.get();
+        }
+        catch (InterruptedException localInterruptedException) {}catch (ExecutionException localExecutionException) {}
+        return null;
+      }
+      
+      public void onPostExecute(Object result)
+      {
+        super.onPostExecute((Void)result);
+        if (progress.isShowing()) {
+          progress.dismiss();
+        }
+        // The outcome comes only from pendingRequest, which the ResponseListener callbacks set
+        // while the inner task runs: 1 after onResponse, 2 after onStatusCode, 3 after onError.
+        // Any other value skips the toast, and an interrupted or failed wait also leaves the value
+        // as it was.
+        switch (VideoChatApplication.pendingRequest)
+        {
+          case 4: 
+            Toast.makeText(RootActivity.this, R.string.networkTimeout, 0).show();
+            break;
+          case 2: 
+            Toast.makeText(RootActivity.this, R.string.loginAccessDenied, 0).show();
+            break;
+          case 1: 
+            Toast.makeText(RootActivity.this, R.string.loginComplete, 0).show();
+            break;
+          case 3: 
+            Toast.makeText(RootActivity.this, R.string.networkError, 0).show();
+            RootActivity.showNetworkDialog(RootActivity.this);
+            break;
+          case 5: 
+            RootActivity.resetLoginState(RootActivity.this);
+            break;
+        }
+        // Order matters: bindViews puts every button back into its logged-in state, and
+        // updateButtons then dims them and swaps in the login listeners whenever the state is not
+        // 1.
+        RootActivity.rebindViews(RootActivity.this);
+        RootActivity.this.updateButtons();
+      }
+    };
+    // Runs on the thread pool because the inner ResponseTask uses plain execute(), which queues on
+    // AsyncTask's serial executor; waiting on it with get() from a task on that same serial queue
+    // would block forever.
+    loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+  }
+  
+  public final void updateProduceButton()
+  {
+    ToggleButton button = produceButton;
+    if (button == null) {
+      return;
+    }
+    button.setAlpha(1.0F);
+    
+    // -99 marks a device without a usable camera.
+    if (VideoChatApplication.orientation == -99) {
+      // 8 hides the button without keeping its space (GONE); 0 shows it.
+      button.setVisibility(8);
+    } else {
+      button.setVisibility(0);
+      if (VideoChatApplication.orientation >= 1)
+      {
+        // Detaches the old listener before setChecked(true), so changing the check state does not
+        // fire it; the login check listener is attached afterwards.
+        button.setOnCheckedChangeListener(null);
+        button.setChecked(true);
+      }
+      else
+      {
+        button.setChecked(false);
+      }
+      Checks.check(null, produceButton != null);
+      produceButton.setOnCheckedChangeListener(new ProduceLoginCheckListener(this));
+      button.setOnClickListener(null);
+    }
+  }
+  
+  public void updateButtons()
+  {
+    ActionBar actionbar = getActionBar();
+    ToggleButton produceButton;
+    // 0 and 2 both count as logged out. 1 is logged in. Other values, such as 3 after a network
+    // error, leave the buttons as they are.
+    switch (VideoChatApplication.pendingRequest)
+    {
+    default: 
+      break;
+    case 0: 
+    case 2: 
+      if (cameraListButton != null)
+      {
+        cameraListButton.setAlpha(0.5F);
+        cameraListButton.setOnClickListener(new LoginCameraListListener(this));
+      }
+      produceButton = this.produceButton;
+      if (produceButton != null)
+      {
+        produceButton.setAlpha(0.5F);
+        produceButton.setOnCheckedChangeListener(new ProduceCheckListener(this, produceButton));
+        produceButton.setOnClickListener(new ProduceClickListener(this));
+      }
+      if (filmListButton != null)
+      {
+        filmListButton.setAlpha(0.5F);
+        filmListButton.setOnClickListener(new LoginFilmListListener(this));
+      }
+      if (watchCameraButton != null)
+      {
+        watchCameraButton.setAlpha(0.5F);
+        watchCameraButton.setOnClickListener(new LoginWatchListener(this));
+      }
+      if (actionbar != null) {
+        actionbar.setSubtitle(R.string.statusLoggedOut);
+      }
+      // The XMPP connection is dropped only while the chat service is bound; chatService stays
+      // null until onServiceConnected runs.
+      if (chatService != null) {
+        AbstractXMPPConnection connection = ChatBackgroundService.connection;
+        if (connection != null) {
+          connection.disconnect();
+        }
+      }
+      break;
+    case 1: 
+      if (cameraListButton != null)
+      {
+        cameraListButton.setAlpha(1.0F);
+        cameraListButton.setOnClickListener(new OpenCameraListListener(this));
+      }
+      updateProduceButton();
+      if (filmListButton != null)
+      {
+        filmListButton.setAlpha(1.0F);
+        filmListButton.setOnClickListener(new OpenFilmListListener(this));
+      }
+      if (moreInfoButton != null)
+      {
+        moreInfoButton.setAlpha(1.0F);
+        moreInfoButton.setOnClickListener(new OpenMoreInfoListener(this));
+      }
+      if (watchCameraButton != null)
+      {
+        watchCameraButton.setAlpha(1.0F);
+        watchCameraButton.setOnClickListener(new WatchCameraListener(this));
+      }
+      if (actionbar != null) {
+        actionbar.setSubtitle(getResources().getString(R.string.statusLoggedIn) + " " + VideoChatApplication.username);
+      }
+      break;
+    }
+  }
+  
+  public final void logout()
+  {
+    VideoChatApplication.username = "";
+    VideoChatApplication.password = "";
+    // The cleared credentials are saved, so the next launch's auto-login check finds them empty
+    // and does not log in.
+    VideoChatApplication.saveCredentials();
+    VideoChatApplication.pendingRequest = 2;
+    Toast.makeText(this, R.string.successfully_logout, 0).show();
+    updateButtons();
+  }
+  
+  @Override
+  public void onError(String error)
+  {
+    VideoChatApplication.pendingRequest = 3;
+  }
+  
+  public void onBackPressed()
+  {
+    // A second back press within two seconds closes the app.
+    if (exitPending)
+    {
+      // The same call with false also runs in onDestroy and before logging out while streaming.
+      MvpCommand.checkAndStart(this, chatService, false, 600, Define.defaultUserAgent);
+      super.onBackPressed();
+    }
+    else
+    {
+      exitPending = true;
+      Toast.makeText(this, getString(R.string.reallyClose), 0).show();
+      handler.postDelayed(exitResetTask, 2000L);
+    }
+  }
+  
+  public boolean onCreateOptionsMenu(Menu menu)
+  {
+    getMenuInflater().inflate(R.menu.menu, menu);
+    return true;
+  }
+  
+  public void onDestroy()
+  {
+    super.onDestroy();
+    CommandQueue.stopped = true;
+    MvpCommand.checkAndStart(this, chatService, false, 600, Define.defaultUserAgent);
+    stopService(new Intent(this, ChatBackgroundService.class));
+    try
+    {
+      // unregisterReceiver and unbindService throw when nothing is registered or bound, for
+      // example when no login ever succeeded, so each step is guarded on its own and the rest of
+      // the teardown still runs.
+      unregisterReceiver(commandReceiver);
+    }
+    catch (RuntimeException localRuntimeException) {}
+    try
+    {
+      unbindService(serviceConnection);
+    }
+    catch (Exception localException) {}
+    try
+    {
+      if (handler != null) {
+        handler.removeCallbacks(exitResetTask);
+      }
+    }
+    catch (Exception localException) {}
+    // Ends the whole process, so the static flags autoLoginPending, splashShown and firstStart
+    // start from their initial values on the next launch.
+    android.os.Process.killProcess(android.os.Process.myPid());
+  }
+  
+
+  @Override
+  public void onDismissed() {
+    updateButtons();
+    if (VideoChatApplication.pendingRequest != 1) {
+      return;
+    }
+    Checks.check(null, preferences != null);
+    // The tour shows once per install, only after a successful login; the flag is stored right
+    // after the dialog is shown.
+    if (!preferences.getBoolean("assistantShown", false))
+    {
+      ArrayList<TourStep> steps = new ArrayList<TourStep>();
+      FragmentTransaction transaction = getFragmentManager().beginTransaction();
+      
+      DialogFragment dialog = new ArrowTourDialog();
+      addHelpItem(steps, this.watchCameraButton, R.string.helpTextWatchCameraButton);
+      addHelpItem(steps, this.cameraListButton, R.string.helpTextCameraListButton);
+      
+
+      // No produce step when the device has no camera (-99).
+      if (VideoChatApplication.orientation != -99) {
+        addHelpItem(steps, this.produceButton, R.string.helpTextProduceButton);
+      }
+      addHelpItem(steps, this.filmListButton, R.string.helpTextFilmButton);
+      addHelpItem(steps, this.moreInfoButton, R.string.helpTextMoreInfoButton);
+      
+      ((ArrowTourDialog)dialog).steps = steps;
+      dialog.show(transaction, ArrowTourDialog.class.getName());
+      
+      preferences.edit().putBoolean("assistantShown", true).apply();
+    }
+  }
+  
+
+  public void onOptionsMenuClosed(Menu menu)
+  {
+    super.onOptionsMenuClosed(menu);
+  }
+  
+  public boolean onPrepareOptionsMenu(Menu menu)
+  {
+    // Values other than 0, 1 and 2 keep the current menu title.
+    switch (VideoChatApplication.pendingRequest)
+    {
+    case 0: 
+      menu.findItem(R.id.changeUser).setTitle(R.string.login);
+      break;
+    case 2: 
+      menu.findItem(R.id.changeUser).setTitle(R.string.login);
+      break;
+    case 1: 
+      menu.findItem(R.id.changeUser).setTitle(R.string.changeUser);
+    }
+    return super.onPrepareOptionsMenu(menu);
+  }
+  
+
+  public void onRequestPermissionsResult(int permReq, String[] permList, int[] permStatus)
+  {
+    if (permReq == 1000)
+    {
+      // Request 1000 continues only when at least three results came back and the first three are
+      // all granted (0). Only then does it open the overlay permission screen, whose result comes
+      // back as 1003.
+      if ((permStatus.length >= 3) && (permStatus[0] == 0) && (permStatus[1] == 0) && (permStatus[2] == 0))
+      {
+        Toast.makeText(this, R.string.hintForOverlayDialog, 1).show();
+        Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+        startActivityForResult(intent, 1003);
+      }
+    }
+  }
+  
+  public void onActivityResult(int reqCode, int resultCode, Intent data) {
+    if (reqCode == 1003) {
+      // From API 23 on, the start dialog appears only once overlay drawing is allowed. Below 23
+      // this check does not exist, so streaming starts directly.
+      if (Build.VERSION.SDK_INT >= 23)
+      {
+
+        if (Settings.canDrawOverlays(this))
+        {
+          AlertDialog.Builder builder = new AlertDialog.Builder(this);
+          builder.setTitle(R.string.DialogStartStreamingTitle).setMessage(R.string.DialogStartStreamingText).setCancelable(false).setPositiveButton(R.string.Yes, new OverlayYesListener(this)).setNegativeButton(R.string.No, new OverlayNoListener(this));
+          
+          AlertDialog alert = builder.create();
+          alert.show();
+        }
+      }
+      else {
+        MvpCommand.checkAndStart(this, chatService, true, 600, Define.defaultUserAgent);
+      }
+    }
+  }
+  
+
+  public void onCreate(Bundle earlySaved)
+  {
+    super.onCreate(earlySaved);
+    
+
+
+    if (splashShown) {
+      FragmentTransaction transaction = getFragmentManager().beginTransaction();
+      DialogFragment dialog = new SplashDialog();
+      dialog.show(transaction, "SplashScreenDialogFrag");
+      splashShown = false;
+    }
+    setContentView(R.layout.activity_root);
+    
+    SharedPreferences pref = preferences = PreferenceManager.getDefaultSharedPreferences(this);
+    
+
+
+
+
+
+    // Read before the write below stores false, so firstStart is true only during the very first
+    // launch on this install.
+    firstStart = pref.getBoolean("first_start", true);
+    
+    bindViews();
+    
+
+    Checks.check(null, preferences != null);
+    if ((Flags.enabled) && (VideoChatApplication.orientation != -99) && (Flags.enabled)) {
+      // With no camera, orientation becomes -99, which hides the produce button and leaves it out
+      // of the tour.
+      if (Camera.getNumberOfCameras() <= 0) {
+        VideoChatApplication.updateOrientation(-99);
+      } else {
+        FrameLayout cameraTestPreviewContainer = (FrameLayout)findViewById(R.id.testCameraPreviewSurfaceContainer);
+        CameraPreview cameraTestPreview = null;
+        if (cameraTestPreviewContainer != null)
+        {
+          cameraTestPreviewContainer.setVisibility(0);
+          cameraTestPreview = (CameraPreview)cameraTestPreviewContainer.getChildAt(0);
+        }
+        if (cameraTestPreview != null) {
+          if (Build.VERSION.SDK_INT < 23)
+          {
+
+            CameraHelper.prepare();
+            
+
+
+            CameraPreview.setCamera(VideoChatApplication.camera);
+          }
+          else
+          {
+            runOnUiThread(new ShowCameraPreviewRunnable(this, cameraTestPreviewContainer, cameraTestPreview));
+          }
+        }
+        new CameraInitTask(this, cameraTestPreview, cameraTestPreviewContainer).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+      }
+    }
+    updateButtons();
+    if (autoLoginPending) {
+      autoLoginPending = false;
+      
+
+      Checks.check(null, VideoChatApplication.password != null);
+      Checks.check(null, VideoChatApplication.username != null);
+      // Auto-login runs only with non-empty stored credentials and no session yet; otherwise the
+      // login state is reset.
+      if ((VideoChatApplication.pendingRequest == 1) || (VideoChatApplication.username == null) || (VideoChatApplication.username.isEmpty()) || (VideoChatApplication.password == null) || (VideoChatApplication.password.isEmpty()))
+      {
+
+
+
+        // The Timer thread is not the UI thread; resetLoginState hands the UI work to
+        // runOnUiThread. The 3 s delay lets the splash dialog shown above appear before the login
+        // reset starts.
+        new Timer().schedule(new TimerTask()
+        {
+          public void run()
+          {
+            RootActivity.resetLoginState(RootActivity.this);
+          }
+        }, 3000L);
+      }
+      else {
+        performLogin();
+      }
+    }
+    commandReceiver = new CommandReceiver();
+    IntentFilter intentFilter = new IntentFilter();
+    intentFilter.addAction("SendCommand");
+    intentFilter.addAction("ServiceSendMessageToChatroomAction");
+    registerReceiver(commandReceiver, intentFilter);
+    
+    preferences.edit().putBoolean("first_start", false).apply();
+    
+    Intent intent = getIntent();
+    String action = intent.getAction();
+    Uri data = intent.getData();
+  }
+  
+  public static class CommandReceiver
+  extends BroadcastReceiver
+  {
+    private CommandReceiver() {}
+    
+    public final void onReceive(Context context, Intent intent) {
+      if ("SendCommand".equals(intent.getAction())) {
+        // Only the SendCommand action is looked at; the other registered action reaches this
+        // method without any effect.
+        intent.getExtras().getString("SendCommand");
+      }
+    }
+  }
+  
+  public boolean onOptionsItemSelected(MenuItem item)
+  {
+    int id = item.getItemId();
+    
+    switch (id)
+    {
+    case R.id.changeUser: 
+      // Orientation 1 or 2 asks for confirmation first, since this dialog is about logging out
+      // while streaming. Every other value logs out at once.
+      switch (VideoChatApplication.orientation) {
+      default: 
+        logout();
+        VideoChatApplication.password = "";
+        runOnUiThread(new ResetLoginRunnable(this));
+        break;
+      case 1: 
+      case 2: 
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.DialogLogoutWhileStreamingTitle).setMessage(R.string.DialogLogoutWhileStreamingText).setCancelable(false).setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener()
+        {
+          public void onClick(DialogInterface dialog, int id) {
+            // Order: the streaming call and unchecking the produce button come before logout,
+            // which sets the logged-out state and redraws the buttons.
+            MvpCommand.checkAndStart(RootActivity.this, RootActivity.this.chatService, false, 600, Define.defaultUserAgent);
+            
+            Checks.check(null, RootActivity.this.produceButton != null);
+            RootActivity.this.produceButton.setChecked(false);
+            RootActivity.this.logout();
+            
+            RootActivity.resetLoginState(RootActivity.this);
+          }
+        }).setNegativeButton(R.string.No, new DialogInterface.OnClickListener()
+        {
+          public void onClick(DialogInterface dialog, int id)
+          {
+          }
+          
+        });
+        AlertDialog alert = builder.create();
+        alert.show();
+      }
+      break;
+    case R.id.settingsItem: 
+      startActivity(new Intent(this, ConfigurationActivity.class));
+      break;
+    case R.id.imprintItem: 
+      startActivity(new Intent(this, ImprintActivity.class));
+    }
+    
+    return super.onOptionsItemSelected(item);
+  }
+  
+  public void onPause()
+  {
+    VideoChatApplication.orientationListeners.remove(this);
+    super.onPause();
+  }
+  
+  public void onResume()
+  {
+    // Rebinding first and updating second, as after login, so the logged-out state overrides the
+    // default listeners.
+    bindViews();
+    // Added here and removed in onPause, so the shared listener list never holds a paused
+    // activity.
+    VideoChatApplication.orientationListeners.add(this);
+    updateButtons();
+    super.onResume();
+    if (VideoChatApplication.preferences.getBoolean("pref_force_landscape_streaming", false)) {
+      VideoChatApplication.applyOrientation(this);
+    }
+    if (pendingDialog != null)
+    {
+      Checks.check(null, true);
+      ((AuthDialogFragment)pendingDialog).callback = this;
+    }
+  }
+  
+  @Override
+  public void onResponse(ServerResponse response)
+  {
+    VideoChatApplication.pendingRequest = 1;
+    startChatService();
+  }
+  
+
+  @Override
+  public void onStatusCode(int code)
+  {
+    VideoChatApplication.pendingRequest = 2;
+  }
+  
+
+
+  @Override
+  public void onCamerasLoaded(ArrayList<CameraObj> cams) {}
+  
+
+
+  public final void addHelpItem(ArrayList<TourStep> steps, Button elem, int textId)
+  {
+    // Only non-null, visible (0) buttons get a step, so hidden buttons never get an arrow; the
+    // arrow is offset 10 px down.
+    if ((elem != null) && (elem.getVisibility() == 0)) {
+      steps.add(new TourStep(elem, getString(textId), new Point(0, 10)));
+    }
+  }
+  
+  public static void showNetworkDialog(RootActivity caller)
+  {
+    ConnectivityManager connMgr = (ConnectivityManager)caller.getSystemService("connectivity");
+    // Type 1 is Wi-Fi. When Wi-Fi is connected the dialog offers a retry; otherwise it asks to
+    // turn on WLAN.
+    boolean isWifiConn = connMgr.getNetworkInfo(1).isConnected();
+    AlertDialog dialog;
+    if (isWifiConn) {
+      dialog = new AlertDialog.Builder(caller).setTitle(R.string.dialogNoInternetTitle).setMessage(R.string.dialogNoInternetMessage).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false).setPositiveButton(R.string.retry, new RetryListener(caller)).setNegativeButton(17039360, new CancelListener(caller)).setOnKeyListener(new DialogKeyListener(caller)).create();
+    } else {
+      dialog = new AlertDialog.Builder(caller).setTitle(R.string.dialogActivateWlanTitle).setMessage(R.string.dialogActivateWlanText).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false).setPositiveButton(R.string.Yes, new EnableWlanListener(caller)).setNegativeButton(R.string.No, new CancelWlanListener(caller)).create();
+    }
+    dialog.show();
+  }
+  
+  public void startChatService()
+  {
+    // Only called after a successful login response; the service receives the current credentials
+    // in its start intent.
+    Checks.check(null, VideoChatApplication.pendingRequest == 1);
+    Intent intent = new Intent(this, ChatBackgroundService.class);
+    intent.putExtra("username", VideoChatApplication.username);
+    intent.putExtra("password", VideoChatApplication.password);
+    String message = "ServiceConnection: " + serviceConnection;
+    // startService comes before bindService so the service keeps running after an unbind. It runs
+    // until onDestroy calls stopService.
+    startService(intent);
+    bindService(new Intent(this, ChatBackgroundService.class), serviceConnection, 128);
+  }
+  
+
+
+
+  @Override
+  public void onStreamStatus(int connection, int status)
+  {
+    if (connection == 0) {
+      // Only connection 0 with status 1 is handled; it requires waitDialog to have been created.
+      if (status == 1)
+      {
+        Checks.check(null, waitDialog != null);
+        waitDialog.cancel();
+        
+        if (VideoChatApplication.preferences.getBoolean("pref_force_landscape_streaming", false))
+        {
+          // 6 is sensor landscape. On API 18+, 14 then locks the current rotation, and that
+          // rotation is saved in screenOrientationMode.
+          setRequestedOrientation(6);
+          if (Build.VERSION.SDK_INT >= 18) {
+            setRequestedOrientation(14);
+            VideoChatApplication.screenOrientationMode = VideoChatApplication.getDisplayRotation(getApplicationContext());
+          }
+        }
+      }
+    }
+  }
+  
+
+  @Override
+  public void showResponse(ServerResponse response)
+  {
+    try
+    {
+      JSONObject json = new JSONObject(response.body);
+      // getString throws JSONException when rtspLink is absent; the catch then ends the call
+      // without starting a stream.
+      String rtspLink = json.getString("rtspLink");
+      Checks.check(null, streamDialog != null);
+      if (streamDialog.isShowing()) {
+        streamDialog.show();
+      }
+      startStreaming(rtspLink);
+    }
+    catch (JSONException localJSONException) {}
+  }
+  
+
+  public final void startStreaming(String rtspLink)
+  {
+    boolean cameraReady = false;
+    if (streamDialog != null)
+    {
+      cameraReady = true;
+    }
+    Checks.check(null, cameraReady);
+    streamDialog.dismiss();
+    
+    // -1 clears any requested orientation, then 2 hands rotation back to the user's setting.
+    int userSelectedOrientation = -1;
+    setRequestedOrientation(userSelectedOrientation);
+    
+    userSelectedOrientation = 2;
+    setRequestedOrientation(userSelectedOrientation);
+    
+    // The progress dialog is already dismissed, so an empty link just shows a toast and ends here.
+    if ((rtspLink == null) || rtspLink.isEmpty()) {
+      Toast.makeText(this, R.string.errNoURLToVideo, 1).show();
+      return;
+    }
+    
+    boolean ok = camera != null;
+    Checks.check(null, ok);
+    ok = streamer != null;
+    Checks.check(null, ok);
+    CameraController.startVideoChat(camera.label, camera.description, rtspLink);
+  }
+  
+  public static void resetLoginState(RootActivity self)
+  {
+    VideoChatApplication.password = "";
+    self.runOnUiThread(new ResetLoginRunnable(self));
+  }
+  
+  public static void openImprint(RootActivity self)
+  {
+    self.startActivity(new Intent(self, ImprintActivity.class));
+  }
+  
+
+  public static void openCameraList(RootActivity self)
+  {
+    if (((VideoChatApplication)self.getApplication()).isNetworkAvailable()) {
+      Intent intent = new Intent(self, CameraListActivity.class);
+      self.startActivity(intent);
+    } else {
+      Toast.makeText(self, R.string.noNetwork, 1).show();
+    }
+  }
+  
+  public static void openFilmList(RootActivity self)
+  {
+    if (((VideoChatApplication)self.getApplication()).isNetworkAvailable()) {
+      Intent intent = new Intent(self, FilmListActivity.class);
+      self.startActivity(intent);
+    } else {
+      Toast.makeText(self, R.string.noNetwork, 1).show();
+    }
+  }
+  
+  public static void openMoreInfo(RootActivity self)
+  {
+    self.startActivity(new Intent(self, MoreInfoActivity.class));
+  }
+  
+  public static void rebindViews(RootActivity self)
+  {
+    self.bindViews();
+  }
+  
+
+  public static void triggerLogin(RootActivity self)
+  {
+    self.performLogin();
+  }
+}

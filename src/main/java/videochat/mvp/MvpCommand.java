@@ -1,0 +1,188 @@
+package videochat.mvp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.CountDownTimer;
+import android.provider.Settings;
+import android.util.Xml;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import de.avinotec.app.videochat.R;
+
+import util.Checks;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlSerializer;
+
+import videochat.VideoChatApplication;
+import videochat.activities.RootActivity;
+import videochat.activities.VideoChatActivity;
+import videochat.communication.ChatBackgroundService;
+import videochat.floatingWindow.FloatingWindowService;
+
+/**
+ * Base for commands serialized to XML. Each instance owns its serializer.
+ */
+public abstract class MvpCommand {
+	public final XmlSerializer serializer = Xml.newSerializer();
+	public ChatBackgroundService service = null;
+	public Context context = null;
+	public String commandId = null;
+
+	public String label = null;
+	public String name = null;
+	public String hint = null;
+	public int priority = -999;
+	public int maxAttempts = 99;
+	public int pendingCount = 0;
+
+	/**
+	 * Shared across all commands. They hold the login task in flight and its timeout timer.
+	 */
+	public static AsyncTask pendingTask = null;
+	public static CountDownTimer loginTimer = null;
+
+	public MvpCommand() {
+		super();
+	}
+
+	/**
+	 * A poll start goes through the permission check and then login. Otherwise the streaming start
+	 * path runs.
+	 */
+	public static void checkAndStart(Activity activity, ChatBackgroundService service, boolean byPoll, int orientation, String username) {
+		if (byPoll) {
+			if (VideoChatApplication.preferences.getBoolean("notEnoghIframesForStreaming", false)) {
+				Toast.makeText(activity, activity.getString(R.string.streaming_not_possible),
+						Toast.LENGTH_LONG).show();
+			}
+			boolean overlayPerm = false;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				// On Android 6 and newer, login needs orientation other than -99, camera, storage
+				// and audio permissions, and overlay permission. Failing any of these shows the
+				// overlay dialog.
+				if (VideoChatApplication.orientation != -99
+						&& (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+						&& (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+						&& (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
+					// on Android 6 or newer the runtime permissions and the
+					// overlay permission must have been granted
+					if (Settings.canDrawOverlays(activity)) {
+						overlayPerm = true;
+					}
+				}
+			} else {
+				// for devices < Android 6 we assume that the permissions have
+				// been given
+				overlayPerm = true;
+			}
+			if (!overlayPerm) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder.setTitle(R.string.dialog_title_overlaypermission)
+				.setMessage(R.string.dialog_message_overlaypermission).setCancelable(false)
+				.setPositiveButton(activity.getString(android.R.string.yes),
+						new OverlayPermissionClickListener(activity));
+				builder.create().show();
+			} else {
+				startLoginTask(activity, orientation, username, service);
+			}
+		} else {
+			startStreamingTask(activity, service);
+		}
+	}
+
+	public abstract void writeBody() throws IOException;
+
+	/**
+	 * Writes oldValue, not newValue, when they differ ignoring case. A null oldValue writes
+	 * nothing. A null newValue with a non-null oldValue writes, since equalsIgnoreCase(null) is
+	 * false.
+	 */
+	public final void writeTagIfChanged(String tag, String oldValue, String newValue) throws IOException {
+		if (oldValue != null && !oldValue.equalsIgnoreCase(newValue)) {
+			this.serializer.startTag("", tag);
+			this.serializer.text(oldValue);
+			this.serializer.endTag("", tag);
+		}
+	}
+
+	public abstract void sendCommand();
+
+	/**
+	 * Compares exactly before converting. For example, 5 and 7 write "5", while 5 and 5 write
+	 * nothing.
+	 */
+	public final void writeIntTagIfChanged(String tag, int oldValue, int newValue) throws IOException {
+		if (oldValue != newValue) {
+			this.writeTagIfChanged(tag, String.valueOf(oldValue), String.valueOf(newValue));
+		}
+	}
+
+	public final void setContext(Context context) {
+		Checks.check((String) null, context != null);
+		this.context = context;
+	}
+
+	public final void setCommandId(String commandId) {
+		Checks.check((String) null, commandId != null && !commandId.isEmpty());
+		this.commandId = commandId;
+	}
+
+	/**
+	 * Runs only when the global orientation is 0 and username and service are non-null. It then
+	 * requires a non-null activity, orientation >= 0 and a non-empty username. The wait dialog is
+	 * stored on the activity so the timeout can dismiss it.
+	 */
+	public static void startLoginTask(Activity activity, int orientation, String username, ChatBackgroundService service) {
+		if (!(VideoChatApplication.orientation != 0 || username == null || service == null)) {
+			Checks.check((String) null, activity != null);
+			Checks.check((String) null, orientation >= 0);
+			Checks.check((String) null, !username.isEmpty());
+			Checks.check((String) null, true);
+			new LoginAsyncTask(activity, service, username).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			if (activity instanceof RootActivity) {
+				boolean z = (((RootActivity) activity).waitDialog = new ProgressDialog(activity)) != null;
+				Checks.check((String) null, z);
+				((RootActivity) activity).waitDialog.setMessage(activity.getResources().getString(R.string.loading));
+				((RootActivity) activity).waitDialog.show();
+				return;
+			}
+			if (activity instanceof VideoChatActivity) {
+				boolean z2 = (((VideoChatActivity) activity).progressDialog = new ProgressDialog(activity)) != null;
+				Checks.check((String) null, z2);
+				((VideoChatActivity) activity).progressDialog.setMessage(activity.getResources().getString(R.string.loading));
+				((VideoChatActivity) activity).progressDialog.show();
+			}
+		}
+	}
+
+	/**
+	 * Always stops the floating window and sets user orientation. The task runs only when the
+	 * global orientation is >= 1 and a service exists. Orientation is reset to 0 as soon as the
+	 * task is queued.
+	 */
+	public static void startStreamingTask(Activity activity, ChatBackgroundService service) {
+		activity.stopService(new Intent(activity, FloatingWindowService.class));
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+		if (VideoChatApplication.orientation >= 1 && service != null) {
+			Checks.check((String) null, true);
+			Checks.check((String) null, true);
+			try {
+				new StreamingStartTask(service, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				VideoChatApplication.updateOrientation(0);
+			} catch (RuntimeException e) {
+			}
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package videochat.mvp;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import util.Checks;
+
+import app.net.request.StopRequest;
+
+import videochat.VideoChatApplication;
+import videochat.communication.ChatBackgroundService;
+
+public final class StreamingStartTask extends AsyncTask<Void, Void, Void> {
+	public final ChatBackgroundService service;
+	public final Activity activity;
+
+	public StreamingStartTask(ChatBackgroundService service, Activity activity) {
+		this.service = service;
+		this.activity = activity;
+	}
+
+	@Override
+	public Void doInBackground(Void... params) {
+		try {
+			Checks.check((String) null, VideoChatApplication.pendingMessage != null);
+			// ein aktiver Stream wird ordentlich abgemeldet
+			if (VideoChatApplication.orientation != 0 || VideoChatApplication.pendingMessage != null && !VideoChatApplication.pendingMessage.isEmpty()) {
+				StopRequest stopRequest = new StopRequest();
+				stopRequest.name = VideoChatApplication.pendingMessage;
+				stopRequest.priority = VideoChatApplication.orientation;
+				stopRequest.setCommandId(VideoChatApplication.generateUsername());
+				stopRequest.service = service;
+				stopRequest.setContext(activity);
+				stopRequest.sendCommand();
+			}
+			CommandQueue.pendingCommands.clear();
+			CommandQueue.activeCommands.clear();
+		} catch (RuntimeException e) {
+		}
+		return null;
+	}
+}

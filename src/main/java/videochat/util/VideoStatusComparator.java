@@ -1,0 +1,35 @@
+package videochat.util;
+
+import g.Checks;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+public final class VideoStatusComparator implements Comparator<CameraObj>, Serializable {
+	@Override
+	public final int compare(final CameraObj aElement0, final CameraObj aElement1) {
+		// Online cameras first, then cameras whose status is not offline
+		if (aElement0.online && !aElement1.online) {
+			return -1;
+		} else if (!aElement0.online && aElement1.online) {
+			return 1;
+		} else {
+			// Reached only when both online flags match.
+			Checks.check(null, (aElement0.online && aElement1.online) || (!aElement0.online && !aElement1.online));
+		}
+		// Within the same online state, any non-offline status ranks first; two non-offline or two
+		// offline statuses compare equal.
+		if (aElement0.status == Define.MVP_STATUSC_OFFLINE || aElement1.status == Define.MVP_STATUSC_OFFLINE) {
+			if (aElement0.status != Define.MVP_STATUSC_OFFLINE && aElement1.status == Define.MVP_STATUSC_OFFLINE) {
+				return -1;
+			} else if (aElement0.status == Define.MVP_STATUSC_OFFLINE && aElement1.status == Define.MVP_STATUSC_OFFLINE) {
+				return 0;
+			} else {
+				// Here aElement0 is offline and aElement1 is not.
+				return 1;
+			}
+		} else {
+			return 0;
+		}
+	}
+}
