@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 
 import androidx.annotation.NonNull;
 
-import app.context.ContextWrapperHelper;
+import androidx.multidex.MultiDex;
 
 import app.util.Checks;
 
@@ -157,7 +157,7 @@ public final class VideoChatApplication extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        ContextWrapperHelper.attach(this);
+        MultiDex.install(this);
     }
 
     @Override

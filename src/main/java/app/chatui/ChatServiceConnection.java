@@ -6,7 +6,6 @@ import android.os.IBinder;
 
 import org.jivesoftware.smack.XMPPException;
 
-import videochat.VideoChatApplication;
 import videochat.communication.ChatBackgroundService;
 
 public class ChatServiceConnection implements ServiceConnection {
@@ -32,7 +31,7 @@ public class ChatServiceConnection implements ServiceConnection {
             // service but no joined room.
             try {
                 if (ChatBackgroundService.connection.isConnected()) {
-                    chatFragment.chatService.joinChatRoom(VideoChatApplication.selectedCameraId);
+                    chatFragment.chatService.joinChatRoom(ChatFragment.userJid);
                 }
             } catch (final XMPPException | NullPointerException e) {
 

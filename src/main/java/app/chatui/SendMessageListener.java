@@ -12,10 +12,10 @@ import java.io.IOException;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
+import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
 
 import app.util.Checks;
-import app.xmpp.JidFactory;
 import videochat.VideoChatApplication;
 import videochat.communication.ChatBackgroundService;
 
@@ -40,7 +40,7 @@ public class SendMessageListener implements View.OnClickListener {
         final String messageToSend = inputEdit.getText().toString();
         inputEdit.setText("");
 
-        // Private branch: builds a message addressed to camera name @ configured server and adds a
+        // Private branch: sends a message addressed to camera name @ configured server and adds a
         // local history entry labelled private.
         if (privateCheckBox.isChecked()) {
             Checks.checkArgument(null, VideoChatApplication.preferences != null);
@@ -50,10 +50,14 @@ public class SendMessageListener implements View.OnClickListener {
             final Message msg = new Message();
             try {
                 // A JID that fails stringprep leaves the recipient unset.
-                msg.setTo(JidFactory.parse(fullCameraJabberID));
+                msg.setTo(JidCreate.from(fullCameraJabberID));
             } catch (final XmppStringprepException e) {
             }
             msg.setBody(messageToSend);
+            try {
+                ChatBackgroundService.connection.sendStanza(msg);
+            } catch (final SmackException.NotConnectedException | InterruptedException e) {
+            }
 
             final Intent intent = new Intent();
             intent.putExtra("ChatUser", "USER (" + dialog.getString(R.string.PRIVATE) + "):");

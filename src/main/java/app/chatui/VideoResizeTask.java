@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.view.Display;
 import android.view.ViewGroup;
 
-import app.camera.CameraHelper;
+import video.camera.support.util.CameraHelper;
 
 public class VideoResizeTask implements Runnable {
 
@@ -28,7 +28,7 @@ public class VideoResizeTask implements Runnable {
         final Point result = new Point();
         // Fits the video size into the display size, with 25 passed as a further argument; the
         // result is written into result.
-        final int computeStatus = CameraHelper.computeSize(displayWidth, displayHeight,
+        final int computeStatus = CameraHelper.fitSize(displayWidth, displayHeight,
                 fragment.player.getVideoWidth(), fragment.player.getVideoHeight(), 25, isFullscreen, result);
         // A negative status leaves the surface size unchanged.
         if (computeStatus >= 0) {

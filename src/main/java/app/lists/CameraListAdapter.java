@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
-import d.b.a.M;
+import com.squareup.picasso.RequestCreator;
 
 import de.avinotec.app.videochat.R;
 
-import debug.Checks;
+import app.util.Checks;
 
 import java.lang.ref.WeakReference;
 
@@ -73,10 +73,10 @@ public final class CameraListAdapter extends ArrayAdapter<CameraObj> {
 		}
 
 		if (!imgUrl.isEmpty()) {
-			M request = Picasso.a().a(imgUrl);
-			request.a(R.drawable.placeholder);
-			request.f = R.drawable.placeholder;
-			request.a(iv, null);
+			RequestCreator request = Picasso.with(getContext()).load(imgUrl);
+			request.placeholder(R.drawable.placeholder);
+			request.error(R.drawable.placeholder);
+			request.into(iv, null);
 		}
 
 		View disableLayer = convertView.findViewById(R.id.disableRowLayer);

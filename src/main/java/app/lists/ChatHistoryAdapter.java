@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import de.avinotec.app.videochat.R;
 
-import debug.Checks;
+import app.util.Checks;
 
 import java.util.Date;
 import java.util.GregorianCalendar;

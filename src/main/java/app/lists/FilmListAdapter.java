@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
-import d.b.a.M;
+import com.squareup.picasso.RequestCreator;
 
 import de.avinotec.app.videochat.R;
 
-import debug.Checks;
+import app.util.Checks;
 
 import app.model.Film;
 
@@ -72,9 +72,9 @@ public final class FilmListAdapter extends ArrayAdapter<Film> {
         }
 
 		if (!imgUrl.isEmpty()) {
-			M request = Picasso.a().a(imgUrl);
-			request.a(R.drawable.placeholder);
-			request.a(iv, null);
+			RequestCreator request = Picasso.with(getContext()).load(imgUrl);
+			request.placeholder(R.drawable.placeholder);
+			request.into(iv, null);
 		}
 		
 		View disableLayer = convertView.findViewById(R.id.disableRowLayer);

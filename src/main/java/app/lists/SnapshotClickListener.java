@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import network.server.camera.config.CameraHelper;
+import video.camera.support.util.CameraHelper;
 
 import de.avinotec.app.videochat.R;
 

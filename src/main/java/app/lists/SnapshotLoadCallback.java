@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
-import d.b.a.M;
+import com.squareup.picasso.RequestCreator;
 
 import de.avinotec.app.videochat.R;
 
@@ -25,10 +25,10 @@ public class SnapshotLoadCallback implements ResponseListener {
 	public void onResponse(final ServerResponse response) {
 		progressDialog.dismiss();
 		if (!this.listener.adapter.activityRef.get().isFinishing()) {
-			M request = Picasso.a().a(this.url);
-			request.a(R.drawable.placeholder);
-			request.f = R.drawable.placeholder;
-			request.a(imageView, null);
+			RequestCreator request = Picasso.with(imageView.getContext()).load(this.url);
+			request.placeholder(R.drawable.placeholder);
+			request.error(R.drawable.placeholder);
+			request.into(imageView, null);
             dialog.show();
 		}
 	}

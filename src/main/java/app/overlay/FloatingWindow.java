@@ -20,13 +20,18 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.presence.PresenceListener;
+import app.common.OrientationListener;
 
-import c.h.k.h_2;
+import androidx.core.view.GestureDetectorCompat;
 
 import de.avinotec.app.videochat.R;
 
-import util.Checks;
+import streaming.AudioStream;
+import streaming.StopSessionRunnable;
+import streaming.StreamSession;
+import streaming.VideoStream;
+
+import app.util.Checks;
 
 import video.camera.support.util.CameraHelper;
 
@@ -45,7 +50,7 @@ public class FloatingWindow implements View.OnTouchListener {
     public final WindowManager windowManager;
     public final WindowManager.LayoutParams layoutParams;
     public final View rootLayout;
-    public final h_2 gestureDetector;
+    public final GestureDetectorCompat gestureDetector;
     public final DisplayMetrics displayMetrics = new DisplayMetrics();
 
     public final PointF touchOffset = new PointF();
@@ -70,7 +75,7 @@ public class FloatingWindow implements View.OnTouchListener {
     public ChatBackgroundService chatService = null;
     public final ServiceConnection serviceConnection = new ChatServiceConnection(this);
     public int statusBarHeight = 0;
-    public e.a.a.l streamSession = null;
+    public StreamSession streamSession = null;
     public CameraPreview overlayPreview = null;
     public ValueAnimator animator = null;
     public boolean animating = false;
@@ -127,7 +132,7 @@ public class FloatingWindow implements View.OnTouchListener {
         snappedLeft = true;
 
         // Detects double taps to toggle the window size
-        gestureDetector = new h_2(context, new DoubleTapListener(this, null));
+        gestureDetector = new GestureDetectorCompat(context, new DoubleTapListener(this, null));
 
         CameraHelper.initialize();
 
@@ -145,7 +150,7 @@ public class FloatingWindow implements View.OnTouchListener {
         resizeHandle.setMaxHeight(screenSize.x / 28);
         resizeHandle.setMaxWidth(screenSize.x / 28);
         resizeHandle.setOnTouchListener(new NoOpTouchListener(this));
-        PresenceListener statusListener = new StatusListener(this, context);
+        OrientationListener statusListener = new StatusListener(this, context);
         VideoChatApplication.orientationListeners.add(statusListener);
         rootLayout = layout;
         this.context.bindService(new Intent(this.context, ChatBackgroundService.class), serviceConnection, 128);
@@ -162,21 +167,21 @@ public class FloatingWindow implements View.OnTouchListener {
         isDragging = false;
         // Streams are stopped and their fields nulled, so a later release finds nothing left to
         // stop.
-        e.a.a.l session = streamSession;
+        StreamSession session = streamSession;
         if (session != null) {
             // Stop the stream session, drop its streams and quit its handler thread
-            session.h.post(new e.a.a.j(session));
-            e.a.a.a stream = session.d_3;
+            session.handler.post(new StopSessionRunnable(session));
+            AudioStream stream = session.audioStream;
             if (stream != null) {
                 stream.stop();
-                session.d_3 = null;
+                session.audioStream = null;
             }
-            e.a.a.u.i_2 previewStream = session.e_3;
+            VideoStream previewStream = session.videoStream;
             if (previewStream != null) {
-                previewStream.n();
-                session.e_3 = null;
+                previewStream.stopPreview();
+                session.videoStream = null;
             }
-            session.h.getLooper().quit();
+            session.handler.getLooper().quit();
         }
         CameraHelper.releaseSurface(cameraPreview.getHolder());
     }
@@ -189,7 +194,7 @@ public class FloatingWindow implements View.OnTouchListener {
         Checks.ensure(null, gestureDetector != null);
         // Every event reaches the gesture detector, even while animating, so double taps still
         // register.
-        gestureDetector.a.a(event);
+        gestureDetector.onTouchEvent(event);
         // During an animation, drag and release handling is skipped but the event is still
         // consumed.
         if (animating) {

@@ -21,15 +21,15 @@ public class IntentSessionRecordRunnable implements Runnable {
     @Override
     public void run() {
         PollRequest pollRequest = new PollRequest();
-        // The message comes from the intent's baseID extra instead of the pending message. This
+        // The base id comes from the intent's baseID extra instead of the pending message. This
         // throws if the intent has no extras.
-        pollRequest.message = intent.getExtras().getString("baseID");
-        pollRequest.orientation = VideoChatApplication.orientation;
-        pollRequest.setUsername(VideoChatApplication.generateUsername());
-        // Position is the service's current y, read when run() executes. build() runs before the
+        pollRequest.name = intent.getExtras().getString("baseID");
+        pollRequest.priority = VideoChatApplication.orientation;
+        pollRequest.setCommandId(VideoChatApplication.generateUsername());
+        // pendingCount is the service's current y, read when run() executes. sendCommand() runs before the
         // request is queued.
-        pollRequest.position = serviceOwner.service.position.y;
-        pollRequest.build();
+        pollRequest.pendingCount = serviceOwner.service.position.y;
+        pollRequest.sendCommand();
         CommandQueue.activeCommands.add(pollRequest);
     }
 }

@@ -17,13 +17,13 @@ public class SessionRecordRunnable implements Runnable {
     @Override
     public void run() {
         // Builds a poll request from global app state and the service's current y position.
-        // build() runs before the request is queued.
+        // sendCommand() runs before the request is queued.
         PollRequest pollRequest = new PollRequest();
-        pollRequest.message = VideoChatApplication.pendingMessage;
-        pollRequest.orientation = VideoChatApplication.orientation;
-        pollRequest.setUsername(VideoChatApplication.generateUsername());
-        pollRequest.position = serviceOwner.service.position.y;
-        pollRequest.build();
+        pollRequest.name = VideoChatApplication.pendingMessage;
+        pollRequest.priority = VideoChatApplication.orientation;
+        pollRequest.setCommandId(VideoChatApplication.generateUsername());
+        pollRequest.pendingCount = serviceOwner.service.position.y;
+        pollRequest.sendCommand();
         CommandQueue.activeCommands.add(pollRequest);
     }
 }

@@ -2,9 +2,9 @@ package app.overlay;
 
 import android.content.Context;
 
-import app.presence.PresenceListener;
+import app.common.OrientationListener;
 
-public class StatusListener implements PresenceListener {
+public class StatusListener implements OrientationListener {
 
     public final FloatingWindow floatingWindow;
     public final Context context;
@@ -15,7 +15,7 @@ public class StatusListener implements PresenceListener {
     }
 
     @Override
-    public void onPresenceChanged(int prev, int next) {
+    public void onOrientationChanged(int prev, int next) {
         // Only states 1 and 2 change the handle colour; any other value keeps the current
         // background.
         if (next == 1) {

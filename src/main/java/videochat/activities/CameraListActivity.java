@@ -28,7 +28,7 @@ import app.lists.CameraListAdapter;
 import app.browse.CameraRefreshTask;
 import app.browse.CameraController;
 import app.browse.CameraView;
-import app.common.ServerResponse;
+import app.model.ServerResponse;
 import app.chatui.TitleDialogFragment;
 
 import java.util.ArrayList;

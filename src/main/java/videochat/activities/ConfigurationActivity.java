@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import de.avinotec.app.videochat.R;
 
-import common.Checks;
+import app.util.Checks;
 
 import videochat.VideoChatApplication;
 
@@ -65,7 +65,7 @@ public class ConfigurationActivity extends PreferenceActivity {
 		final android.preference.PreferenceCategory debugMenu = (android.preference.PreferenceCategory) findPreference("pref_cat_debug");
         getPreferenceScreen().removePreference(debugMenu);
 		
-		int currentCamera = VideoChatApplication.currentCamera;
+		int currentCamera = VideoChatApplication.orientation;
 		// A value of -99 or below hides the camera choice and also skips the permission category
 		// below. Any other value must be non-negative.
 		if (currentCamera <= -99) {

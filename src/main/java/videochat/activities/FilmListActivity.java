@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +27,7 @@ import app.model.Film;
 
 import de.avinotec.app.videochat.R;
 
-import common.Checks;
+import app.util.Checks;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,6 +108,12 @@ public class FilmListActivity extends Activity implements AdapterView.OnItemClic
         });
     }
     
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.filmlistmenu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
     @Override
     public final void onResume() {
         itemClickInProgress = false;

@@ -35,11 +35,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import common.app.core.helper.CameraHelper;
+import video.camera.support.util.CameraHelper;
 
 import de.avinotec.app.videochat.R;
 
-import checks.Checks;
+import app.util.Checks;
 
 import app.listeners.CancelListener;
 import app.listeners.CancelWlanListener;
@@ -78,8 +78,8 @@ import videochat.mvp.MvpCommand;
 
 import app.stream.CameraInitTask;
 import app.stream.Flags;
-import app.stream.ServerResponse;
-import app.stream.StreamListener;
+import app.model.ServerResponse;
+import app.common.OrientationListener;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -102,7 +102,7 @@ import videochat.util.Define;
  */
 public final class RootActivity
   extends Activity
-  implements AuthDialogFragment.LoginCallback, ResponseListener, StreamListener, CameraView
+  implements AuthDialogFragment.LoginCallback, ResponseListener, OrientationListener, CameraView
 {
   /**
    * These statics live as long as the process; onCreate clears autoLoginPending and splashShown,
@@ -602,7 +602,7 @@ public final class RootActivity
           if (Build.VERSION.SDK_INT < 23)
           {
 
-            CameraHelper.prepare();
+            CameraHelper.initialize();
             
 
 
@@ -814,7 +814,7 @@ public final class RootActivity
 
 
   @Override
-  public void onStreamStatus(int connection, int status)
+  public void onOrientationChanged(int connection, int status)
   {
     if (connection == 0) {
       // Only connection 0 with status 1 is handled; it requires waitDialog to have been created.

@@ -32,7 +32,7 @@ import android.widget.ToggleButton;
 
 import de.avinotec.app.videochat.R;
 
-import assertion.Checks;
+import app.util.Checks;
 
 import app.activities.CameraToggleClickListener;
 import app.activities.StartStreamingConfirmListener;
@@ -40,7 +40,7 @@ import app.activities.StartStreamingDeclineListener;
 import app.chatui.ChatFragment;
 import app.chatui.VideoPlayerDialog;
 import videochat.mvp.MvpCommand;
-import app.streaming.StreamingStateListener;
+import app.common.OrientationListener;
 
 import videochat.VideoChatApplication;
 import videochat.communication.ChatBackgroundService;
@@ -50,7 +50,7 @@ import videochat.util.Define;
  * Hosts the video player fragment and, when enabled, a chat fragment. It reacts to streaming state
  * changes and binds to ChatBackgroundService while its options menu exists.
  */
-public final class VideoChatActivity extends Activity implements StreamingStateListener, View.OnKeyListener {
+public final class VideoChatActivity extends Activity implements OrientationListener, View.OnKeyListener {
     public MenuItem cameraMenuItem = null;
     public VideoPlayerDialog mediaPlayerFragment = null;
     public ChatFragment chatFragment = null;
@@ -69,7 +69,7 @@ public final class VideoChatActivity extends Activity implements StreamingStateL
     public final String userAgent = Define.defaultUserAgent;
 
     @Override
-    public void onStreamingStateChanged(int streamType, int state) {
+    public void onOrientationChanged(int streamType, int state) {
         // Only the pair streamType 0 and state 1 is handled. progressDialog must already be set
         // when this arrives.
         if(streamType == 0 && state == 1) {
@@ -369,7 +369,7 @@ public final class VideoChatActivity extends Activity implements StreamingStateL
 
     public final ServiceConnection chatServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            chatService = ((ChatBackgroundService.LocalBinder) binder).service;
+            chatService = ((ChatBackgroundService.LocalBinder) binder).getService();
         }
 
         public void onServiceDisconnected(ComponentName className) {

@@ -1,6 +1,6 @@
 package videochat.mvp;
 
-import util.Checks;
+import app.util.Checks;
 
 import app.net.response.EventResponse;
 import app.net.response.PollResponse;

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import de.avinotec.app.videochat.R;
 
-import util.Checks;
+import app.util.Checks;
 
 import java.io.IOException;
 

@@ -3,7 +3,7 @@ package videochat.mvp;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import util.Checks;
+import app.util.Checks;
 
 import app.net.request.StopRequest;
 

@@ -1,12 +1,13 @@
 package videochat.mvp;
 
-import util.Checks;
+import app.util.Checks;
 
 import java.io.IOException;
 import java.io.StringWriter;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.packet.Message;
+import org.jxmpp.jid.impl.JidCreate;
 
 import videochat.VideoChatApplication;
 import videochat.communication.ChatBackgroundService;
@@ -19,7 +20,7 @@ public abstract class XmppCommand extends MvpCommand {
 			Message message = new Message();
 			try {
 				Checks.check((String) null, VideoChatApplication.preferences != null);
-				message.setTo(h.a.a.a.a.a("mvpcommandbot@" + VideoChatApplication.preferences.getString("pref_streaming_server", "mvp.streaming.example")));
+				message.setTo(JidCreate.from("mvpcommandbot@" + VideoChatApplication.preferences.getString("pref_streaming_server", "mvp.streaming.example")));
 				message.setBody(this.buildMessageBody());
 				ChatBackgroundService.connection.sendStanza(message);
 			} catch (SmackException.NotConnectedException | InterruptedException | IOException e) {

@@ -1,6 +1,6 @@
 package videochat.util;
 
-import g.Checks;
+import app.util.Checks;
 
 import java.io.Serializable;
 import java.util.Comparator;

@@ -2,7 +2,7 @@ package app.net.response;
 
 import android.content.Intent;
 
-import util.Checks;
+import app.util.Checks;
 
 import videochat.mvp.ParsedCommand;
 

@@ -2,7 +2,7 @@ package app.net.response;
 
 import android.os.Handler;
 
-import util.Checks;
+import app.util.Checks;
 
 import videochat.mvp.CommandQueue;
 import app.net.request.PollRequest;

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import de.avinotec.app.videochat.R;
 
-import util.Checks;
+import app.util.Checks;
 
 import videochat.mvp.MvpCommand;
 import videochat.mvp.ParsedCommand;
@@ -99,7 +99,7 @@ public class StartResponse extends ParsedCommand {
 
     @Override
     public final void sendCommand() {
-        ProgressDialog progressDialog = VideoChatApplication.progressDialog;
+        ProgressDialog progressDialog = VideoChatApplication.loadingDialog;
         if (progressDialog != null) {
             progressDialog.hide();
         }

@@ -1,0 +1,49 @@
+package app.stream;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import video.camera.support.util.CameraHelper;
+import videochat.VideoChatApplication;
+import videochat.activities.RootActivity;
+import videochat.floatingWindow.CameraPreview;
+
+/**
+ * The camera probe at start: opens the camera and reads its preview rotation. A camera that
+ * cannot be opened marks the device as without camera (-99). The test preview is then hidden and
+ * the camera released.
+ */
+public final class CameraInitTask extends AsyncTask<Void, Void, Boolean> {
+
+    public final RootActivity activity;
+    public final CameraPreview preview;
+    public final FrameLayout container;
+
+    public CameraInitTask(final RootActivity activity, final CameraPreview preview, final FrameLayout container) {
+        this.activity = activity;
+        this.preview = preview;
+        this.container = container;
+    }
+
+    @Override
+    protected Boolean doInBackground(final Void... params) {
+        try {
+            CameraHelper.initialize();
+        } catch (final RuntimeException e) {
+            return false;
+        }
+        CameraPreview.getCameraDisplayOrientation(activity, VideoChatApplication.cameraId, true);
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(final Boolean opened) {
+        if (!opened) {
+            VideoChatApplication.updateOrientation(-99);
+            activity.updateProduceButton();
+        }
+        container.setVisibility(View.GONE);
+        CameraHelper.releaseSurface(preview.getHolder());
+    }
+}
