@@ -181,12 +181,15 @@ public final class VideoChatApplication extends Application {
                 this.cameraId = 0;
             }
 
-            final Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(this.cameraId, cameraInfo);
-            // Sized once to the camera count, so later calls keep earlier entries.
-            if(null==cameraFacings)
-                cameraFacings = new int[Camera.getNumberOfCameras()];
-            cameraFacings[this.cameraId] = cameraInfo.facing;
+            // A device without that camera has no facing to read.
+            if(this.cameraId < Camera.getNumberOfCameras()) {
+                final Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+                Camera.getCameraInfo(this.cameraId, cameraInfo);
+                // Sized once to the camera count, so later calls keep earlier entries.
+                if(null==cameraFacings)
+                    cameraFacings = new int[Camera.getNumberOfCameras()];
+                cameraFacings[this.cameraId] = cameraInfo.facing;
+            }
         }
         try {
             // A value stored under another type throws ClassCastException and resets the style to

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import de.avinotec.app.videochat.R;
 
 import java.io.IOException;
+import java.util.Date;
 
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
@@ -62,6 +63,8 @@ public class SendMessageListener implements View.OnClickListener {
             final Intent intent = new Intent();
             intent.putExtra("ChatUser", "USER (" + dialog.getString(R.string.PRIVATE) + "):");
             intent.putExtra("ChatMessage", messageToSend);
+            // The history compares each entry's time with the one before it.
+            intent.putExtra("ChatTime", new Date());
             // Appended at the end, while received messages are inserted at index 0.
             dialog.messages.add(intent);
             dialog.adapter.notifyDataSetChanged();

@@ -1,0 +1,173 @@
+package videochat.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.After;
+import org.junit.Test;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import app.browse.CameraController;
+import app.chatui.ChatFragment;
+import app.chatui.ChatInputDialogFragment;
+import app.chatui.VideoPlayerDialog;
+import de.avinotec.app.videochat.R;
+import videochat.AppTest;
+import videochat.Host;
+import videochat.VideoChatApplication;
+import videochat.communication.ChatBackgroundService;
+
+public class PlayerAndChatTest extends AppTest {
+
+    Application app;
+    final List<XMPPTCPConnection> others = new CopyOnWriteArrayList<>();
+
+    @After
+    public void othersLeave() {
+        for (final XMPPTCPConnection other : others) {
+            other.disconnect();
+        }
+    }
+
+    /**
+     * Another user of the chat server, as a second device would be.
+     */
+    XMPPTCPConnection other(final String name, final String password) throws Exception {
+        final XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain("localhost").setHost("localhost").setPort(5222).setUsernameAndPassword(name, password)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        others.add(connection);
+        connection.connect().login();
+        return connection;
+    }
+
+    VideoChatActivity play(final String path, final boolean chat) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final Intent intent = new Intent(app, VideoChatActivity.class).putExtra("VideoPath", path)
+                .putExtra("VideoTitle", "Titel").putExtra("enableChatWindowInVideoChatActivity", chat);
+        final VideoChatActivity activity = Host.launch(VideoChatActivity.class, intent).get();
+        // Android creates the player's surface
+        final VideoPlayerDialog player = activity.mediaPlayerFragment;
+        for (final SurfaceHolder.Callback callback : shadowOf(player.surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(player.surface.getHolder());
+        }
+        Host.idle();
+        return activity;
+    }
+
+    @Test
+    public void aFilmPlaysOnTheGivenPath() {
+        app = Host.start(1);
+        final VideoPlayerDialog player = play("rtsp://localhost/film/f1/0", false).mediaPlayerFragment;
+        assertTrue(player.prepared);
+        assertTrue(player.player.isPlaying());
+        assertEquals(DataSource.toDataSource("rtsp://localhost/film/f1/0"), shadowOf(player.player).getDataSource());
+    }
+
+    @Test
+    public void anUnknownErrorRetriesThenShowsTheErrorDialog() {
+        app = Host.start(1);
+        final VideoPlayerDialog player = play("rtsp://localhost/film/f2/0", false).mediaPlayerFragment;
+        final MediaPlayer first = player.player;
+        shadowOf(first).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        Host.idle();
+        assertEquals(9, player.retryCount);
+        assertTrue(player.player != first && player.player.isPlaying());
+
+        player.retryCount = 0;
+        shadowOf(player.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.ERROR_MESSAGE), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void theChatBesideACameraTalksToItsRoom() throws Exception {
+        app = Host.start(1);
+        Host.storeCredentials("gast", "gast");
+        Host.launch(RootActivity.class, null);
+        Host.waitFor("chat login", () -> ChatBackgroundService.connection != null
+                && ChatBackgroundService.connection.isAuthenticated());
+        // the camera list chose alice's harbour camera
+        VideoChatApplication.selectedCameraId = "harbour";
+        VideoChatApplication.selectedCameraName = "alice";
+        CameraController.startVideoChat("alice", "Hafen", "rtsp://localhost/live/harbour");
+        final Intent intent = shadowOf(app).getNextStartedActivity();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://localhost/live/harbour"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final VideoChatActivity activity = Host.launch(VideoChatActivity.class, intent).get();
+        final ChatFragment chat = activity.chatFragment;
+        Host.waitFor("room", () -> chat.chatService != null && chat.chatService.chatRoom != null
+                && chat.chatService.chatRoom.isJoined());
+
+        // bob writes in the room
+        final MultiUserChat room = MultiUserChatManager.getInstanceFor(other("bob", "bob-pw"))
+                .getMultiUserChat(JidCreate.entityBareFrom("harbour@conference.localhost"));
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        room.addMessageListener(message -> heard.add(message.getBody()));
+        room.join(Resourcepart.from("bob"));
+        room.sendMessage("Hallo aus dem Hafen");
+        Host.waitFor("bob's message", () -> !chat.messages.isEmpty()
+                && "Hallo aus dem Hafen".equals(chat.messages.get(0).getStringExtra("ChatMessage")));
+        assertEquals("bob:", chat.messages.get(0).getStringExtra("ChatUser"));
+
+        // gast answers in the room and privately to the camera's user
+        final List<Message> toAlice = new CopyOnWriteArrayList<>();
+        other("alice", "alice-pw").addAsyncStanzaListener(stanza -> toAlice.add((Message) stanza),
+                stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
+        send(activity, chat, "Guten Tag", false);
+        Host.waitFor("gast's message in the room", () -> heard.contains("Guten Tag"));
+        send(activity, chat, "Nur für dich", true);
+        Host.waitFor("private message", () -> !toAlice.isEmpty());
+        assertEquals("Nur für dich", toAlice.get(0).getBody());
+        assertEquals("gast@localhost", toAlice.get(0).getFrom().asBareJid().toString());
+
+        // the link drops
+        final Field socket = XMPPTCPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((Socket) socket.get(ChatBackgroundService.connection)).close();
+        Host.waitFor("notice", () -> chat.messages.size() == 1
+                && "".equals(chat.messages.get(0).getStringExtra("ChatUser")));
+        assertEquals("Verbindung zum Chat wurde unterbrochen", chat.messages.get(0).getStringExtra("ChatMessage"));
+    }
+
+    /**
+     * Taps the chat's input line, types into the input dialog and sends.
+     */
+    static void send(final VideoChatActivity activity, final ChatFragment chat, final String text, final boolean privately) {
+        chat.inputEdit.performClick();
+        Host.idle();
+        final ChatInputDialogFragment input = (ChatInputDialogFragment) activity.getFragmentManager()
+                .findFragmentByTag(ChatInputDialogFragment.class.getName());
+        assertNotNull(input);
+        ((CheckBox) input.getView().findViewById(R.id.cb_privat)).setChecked(privately);
+        ((EditText) input.getView().findViewById(R.id.etxt_chat)).setText(text);
+        input.getView().findViewById(R.id.btn_send).performClick();
+        input.dismiss();
+        Host.idle();
+    }
+}

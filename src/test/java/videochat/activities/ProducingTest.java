@@ -1,0 +1,169 @@
+package videochat.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import app.overlay.FloatingWindow;
+import de.avinotec.app.videochat.R;
+import videochat.AppTest;
+import videochat.Host;
+import videochat.VideoChatApplication;
+import videochat.communication.ChatBackgroundService;
+import videochat.floatingWindow.FloatingWindowService;
+
+public class ProducingTest extends AppTest {
+
+    Application app;
+    RootActivity activity;
+    /**
+     * The MVP requests the app sent to the command bot.
+     */
+    final List<String> sent = new CopyOnWriteArrayList<>();
+
+    void loggedIn(final String username, final String password) {
+        Host.storeCredentials(username, password);
+        activity = Host.launch(RootActivity.class, null).get();
+        Host.waitFor("chat login", () -> activity.chatService != null && ChatBackgroundService.connection != null
+                && ChatBackgroundService.connection.isAuthenticated());
+        ChatBackgroundService.connection.addPacketSendingListener(stanza -> sent.add(((Message) stanza).getBody()),
+                stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
+    }
+
+    static int resource(final Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    @Test
+    public void anAcceptedStartShowsTheWindowPollsAndStops() {
+        app = Host.start(1);
+        Host.grantAll();
+        loggedIn("gast", "gast");
+        activity.produceButton.performClick();
+        Host.waitFor("start", () -> Host.service(FloatingWindowService.class) != null);
+
+        assertEquals(1, VideoChatApplication.orientation);
+        Host.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.MVP_STATUSS_LOGGEDIN)));
+        final FloatingWindow window = Host.service(FloatingWindowService.class).floatingWindow;
+        assertTrue(window.rootLayout.isAttachedToWindow());
+        assertEquals(R.drawable.presence_video_yellow, resource(window.resizeHandle.getBackground()));
+
+        Host.idleFor(Duration.ofSeconds(61));
+        Host.waitFor("poll", () -> sent.stream().anyMatch(body -> body.contains("<poll>")));
+
+        activity.produceButton.performClick();
+        Host.idle();
+        assertEquals(0, VideoChatApplication.orientation);
+        assertFalse(window.rootLayout.isAttachedToWindow());
+        Host.waitFor("stop", () -> sent.stream().anyMatch(body -> body.contains("<stop>")));
+    }
+
+    @Test
+    public void aStartWithAWrongPasswordIsRefused() {
+        app = Host.start(1);
+        Host.grantAll();
+        loggedIn("gast", "gast");
+        VideoChatApplication.password = "falsch";
+        activity.produceButton.performClick();
+        Host.waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.MVP_STATUSS_AUTHERR)));
+        assertEquals(0, VideoChatApplication.orientation);
+        assertTrue(Host.service(FloatingWindowService.class) == null);
+    }
+
+    @Test
+    public void noAnswerWithinTenSecondsIsATimeout() {
+        app = Host.start(1);
+        Host.grantAll();
+        loggedIn("gast", "gast");
+        // the link to the server is down, the start request goes nowhere
+        ChatBackgroundService.connection.disconnect();
+        activity.produceButton.performClick();
+        assertTrue(activity.waitDialog.isShowing());
+        Host.idleFor(Duration.ofSeconds(10));
+
+        assertEquals(app.getString(R.string.login_timeout), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.produceButton.isChecked());
+        assertFalse(activity.waitDialog.isShowing());
+    }
+
+    @Test
+    public void aDeviceWithoutCameraHasNoProduceButton() {
+        app = Host.start(0);
+        RootActivity.autoLoginPending = false;
+        activity = Host.launch(RootActivity.class, null).get();
+        assertEquals(-99, VideoChatApplication.orientation);
+        assertEquals(View.GONE, activity.produceButton.getVisibility());
+    }
+
+    @Test
+    public void thePermissionsAndTheOverlayLeadToTheStartDialog() {
+        app = Host.start(1);
+        loggedIn("gast", "gast");
+        activity.produceButton.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.dialog_title_overlaypermission), shadowOf(dialog).getTitle());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+
+        // Android asks the user, who grants them
+        final String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(3, asked.length);
+        Host.grantAll();
+        activity.onRequestPermissionsResult(1000, asked, new int[] {PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(1003, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.onActivityResult(1003, Activity.RESULT_OK, null);
+
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.DialogStartStreamingTitle), shadowOf(dialog).getTitle());
+    }
+
+    @Test
+    public void draggingTheWindowSnapsItToTheNearerSideAndKeepsThePlace() {
+        app = Host.start(1);
+        app.startService(new Intent(app, FloatingWindowService.class));
+        Host.idle();
+        final FloatingWindow window = Host.service(FloatingWindowService.class).floatingWindow;
+        final int width = window.screenSize.x;
+
+        drag(window, 100, 300, width - 150, 400);
+        Host.idleFor(Duration.ofSeconds(1));
+        assertEquals(width - window.rootLayout.getWidth(), window.layoutParams.x);
+        assertFalse(VideoChatApplication.preferences.getBoolean("floatingWindowIsLeft", true));
+
+        drag(window, window.layoutParams.x + 10, 400, 120, 350);
+        Host.idleFor(Duration.ofSeconds(1));
+        assertEquals(0, window.layoutParams.x);
+        assertEquals(50, VideoChatApplication.preferences.getInt("floatingWindowPosY", -1));
+        assertTrue(VideoChatApplication.preferences.getBoolean("floatingWindowIsLeft", false));
+    }
+
+    static void drag(final FloatingWindow window, final int fromX, final int fromY, final int toX, final int toY) {
+        window.onTouch(window.rootLayout, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        window.onTouch(window.rootLayout, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        window.onTouch(window.rootLayout, MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+}

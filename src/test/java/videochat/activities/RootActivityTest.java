@@ -1,0 +1,174 @@
+package videochat.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import app.chatui.AuthDialogFragment;
+import app.tour.ArrowTourDialog;
+import de.avinotec.app.videochat.R;
+import videochat.AppTest;
+import videochat.Host;
+import videochat.VideoChatApplication;
+import videochat.communication.ChatBackgroundService;
+
+public class RootActivityTest extends AppTest {
+
+    Application app;
+    RootActivity activity;
+
+    RootActivity startLoggedOut() {
+        app = Host.start(1);
+        RootActivity.autoLoginPending = false;
+        activity = Host.launch(RootActivity.class, null).get();
+        // a dimmed button leads to the login dialog
+        activity.cameraListButton.performClick();
+        Host.idle();
+        return activity;
+    }
+
+    void login(final String username, final String password) {
+        final AuthDialogFragment dialog = Host.loginDialog(activity);
+        dialog.usernameEdit.setText(username);
+        dialog.passwordEdit.setText(password);
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void acceptedLoginMakesTheButtonsLiveAndStartsTheChat() {
+        startLoggedOut();
+        assertEquals(0.5f, activity.filmListButton.getAlpha(), 0f);
+        login("alice", "alice-pw");
+        Host.waitFor("login", () -> VideoChatApplication.pendingRequest == 1);
+
+        assertEquals(1.0f, activity.filmListButton.getAlpha(), 0f);
+        assertEquals(app.getString(R.string.statusLoggedIn) + " alice", activity.getActionBar().getSubtitle());
+        assertEquals("alice", PreferenceManager.getDefaultSharedPreferences(app).getString("Username", null));
+        final ChatBackgroundService chat = Host.service(ChatBackgroundService.class);
+        assertEquals("alice", chat.username);
+        assertNotNull(activity.chatService);
+        Host.waitFor("chat login", () -> ChatBackgroundService.connection.isAuthenticated());
+    }
+
+    @Test
+    public void emptyFieldsLogInAsGuest() {
+        startLoggedOut();
+        login("", "");
+        Host.waitFor("login", () -> VideoChatApplication.pendingRequest == 1);
+        assertEquals("gast", VideoChatApplication.username);
+    }
+
+    @Test
+    public void refusedLoginShowsTheDialogAgainEmpty() {
+        startLoggedOut();
+        login("alice", "wrong");
+        Host.waitFor("refusal", () -> VideoChatApplication.pendingRequest == 2);
+
+        assertEquals(app.getString(R.string.loginAccessDenied), ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.loginDialog(activity).getDialog().isShowing());
+        assertEquals("", VideoChatApplication.password);
+        assertEquals(0.5f, activity.cameraListButton.getAlpha(), 0f);
+    }
+
+    @Test
+    public void networkErrorKeepsTheEnteredValues() {
+        startLoggedOut();
+        VideoChatApplication.preferences.edit().putString("pref_streaming_server", "localhost:1").commit();
+        login("alice", "alice-pw");
+        Host.waitFor("network error",
+                () -> app.getString(R.string.networkError).equals(ShadowToast.getTextOfLatestToast()));
+
+        final AuthDialogFragment dialog = Host.loginDialog(activity);
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals("alice-pw", dialog.passwordEdit.getText().toString());
+    }
+
+    @Test
+    public void storedCredentialsLogInAtStart() {
+        app = Host.start(1);
+        Host.storeCredentials("bob", "bob-pw");
+        activity = Host.launch(RootActivity.class, null).get();
+        Host.waitFor("auto-login", () -> VideoChatApplication.pendingRequest == 1);
+
+        assertEquals(app.getString(R.string.loginComplete), ShadowToast.getTextOfLatestToast());
+        assertEquals(1.0f, activity.watchCameraButton.getAlpha(), 0f);
+        assertEquals("bob", Host.service(ChatBackgroundService.class).username);
+    }
+
+    @Test
+    public void unreachableServerAtStartOffersWlan() {
+        app = Host.start(1);
+        Host.storeCredentials("bob", "bob-pw");
+        VideoChatApplication.preferences.edit().putString("pref_streaming_server", "localhost:1").commit();
+        activity = Host.launch(RootActivity.class, null).get();
+        Host.waitFor("network error", () -> VideoChatApplication.pendingRequest == 3);
+
+        final AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.dialogActivateWlanTitle), shadowOf(dialog).getTitle());
+        // no: the login dialog
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.idle();
+        assertTrue(activity.pendingDialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void logoutFromTheMenuShowsTheLogin() {
+        startLoggedOut();
+        login("alice", "alice-pw");
+        Host.waitFor("login", () -> VideoChatApplication.pendingRequest == 1);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.changeUser));
+        Host.idle();
+        assertEquals(2, VideoChatApplication.pendingRequest);
+        assertEquals(app.getString(R.string.successfully_logout), ShadowToast.getTextOfLatestToast());
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("Username", null));
+        assertEquals(app.getString(R.string.statusLoggedOut), activity.getActionBar().getSubtitle());
+        assertTrue(activity.pendingDialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void theTourShowsOnceAfterTheFirstLogin() {
+        startLoggedOut();
+        login("alice", "alice-pw");
+        Host.waitFor("login", () -> VideoChatApplication.pendingRequest == 1);
+        final ArrowTourDialog tour = (ArrowTourDialog) activity.getFragmentManager()
+                .findFragmentByTag(ArrowTourDialog.class.getName());
+        assertNotNull(tour);
+        assertEquals(5, tour.steps.size());
+        tour.dismiss();
+        Host.idle();
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.changeUser));
+        Host.idle();
+        login("alice", "alice-pw");
+        Host.waitFor("second login", () -> VideoChatApplication.pendingRequest == 1);
+        assertNull(activity.getFragmentManager().findFragmentByTag(ArrowTourDialog.class.getName()));
+    }
+
+    @Test
+    public void backTwiceCloses() {
+        final ActivityController<RootActivity> controller;
+        app = Host.start(1);
+        RootActivity.autoLoginPending = false;
+        controller = Host.launch(RootActivity.class, null);
+        activity = controller.get();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(app.getString(R.string.reallyClose), ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
