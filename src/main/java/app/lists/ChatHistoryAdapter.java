@@ -55,7 +55,8 @@ public class ChatHistoryAdapter extends BaseAdapter {
 
 		Checks.check(null, vi != null);
 
-		// Select date to send/received
+		// Select date to send/received. The history is newest first, so a date line goes above the
+		// first entry of an older day.
 		if (position == 0) {
 			useDate = true;
 		} else {
@@ -67,9 +68,9 @@ public class ChatHistoryAdapter extends BaseAdapter {
 			);
 			curChatTimePos.setTime((Date) intents.get(position).getSerializableExtra("ChatTime"));
 
-			if (prevChatTimePos.get(GregorianCalendar.YEAR) < curChatTimePos.get(GregorianCalendar.YEAR) ||
-			    prevChatTimePos.get(GregorianCalendar.MONTH) < curChatTimePos.get(GregorianCalendar.MONTH) ||
-			    prevChatTimePos.get(GregorianCalendar.DAY_OF_MONTH) < curChatTimePos.get(GregorianCalendar.DAY_OF_MONTH))
+			if (prevChatTimePos.get(GregorianCalendar.YEAR) > curChatTimePos.get(GregorianCalendar.YEAR) ||
+			    prevChatTimePos.get(GregorianCalendar.MONTH) > curChatTimePos.get(GregorianCalendar.MONTH) ||
+			    prevChatTimePos.get(GregorianCalendar.DAY_OF_MONTH) > curChatTimePos.get(GregorianCalendar.DAY_OF_MONTH))
 			{
 				useDate = true;
 			}

@@ -1,12 +1,16 @@
 package videochat.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -16,7 +20,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import app.lists.CameraListAdapter;
 
 import de.avinotec.app.videochat.R;
 import videochat.AppTest;
@@ -52,6 +59,17 @@ public class CameraListActivityTest extends AppTest {
         return activity.adapter.getItem(ids(activity).indexOf(id));
     }
 
+    /**
+     * The camera's row as the list shows it.
+     */
+    static View row(final CameraListActivity activity, final String id) {
+        final ListView list = (ListView) activity.listView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.getChildAt(ids(activity).indexOf(id));
+    }
+
     void tap(final CameraListActivity activity, final String id) {
         activity.onItemClick(null, null, ids(activity).indexOf(id), 0);
     }
@@ -74,13 +92,7 @@ public class CameraListActivityTest extends AppTest {
     @Test
     public void aPinIsKeptPerUser() {
         final CameraListActivity activity = open("gast", "gast");
-        final ListView list = (ListView) activity.listView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        // the pin icon of the garden camera, the last online one
-        final View row = list.getChildAt(ids(activity).indexOf("garden"));
-        row.findViewById(R.id.ivPinned).performClick();
+        row(activity, "garden").findViewById(R.id.ivPinned).performClick();
         Host.waitFor("reload", () -> ids(activity).get(0).equals("garden"));
         assertTrue(VideoChatApplication.preferences.getStringSet("gast_pinnedList", null).contains("garden"));
         Host.end();
@@ -127,5 +139,25 @@ public class CameraListActivityTest extends AppTest {
         final CameraListActivity tiles = Host.launch(CameraListActivity.class, shadowOf(activity).getNextStartedActivity()).get();
         assertTrue(tiles.listView instanceof GridView);
         assertEquals(R.layout.camera_tile, tiles.adapter.layoutResId);
+    }
+
+    @Test
+    public void theSnapshotOfACameraShowsInADialog() {
+        final CameraListActivity activity = open("gast", "gast");
+        row(activity, "square").findViewById(R.id.ivBigSnapshot).performClick();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        Host.waitFor("snapshot", () -> ShadowDialog.getLatestDialog() != loading && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(loading.isShowing());
+        final ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof ImageView);
+    }
+
+    @Test
+    public void updateReloadsTheList() {
+        final CameraListActivity activity = open("gast", "gast");
+        final CameraListAdapter before = activity.adapter;
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.updateItem));
+        assertTrue(activity.adapter != before && activity.adapter.isEmpty());
+        Host.waitFor("cameras", () -> activity.adapter.getCount() == 4);
     }
 }

@@ -2,6 +2,7 @@ package videochat.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -38,5 +39,10 @@ public class FilmListActivityTest extends AppTest {
         assertEquals("rtsp://localhost/film/f1/1", player.getStringExtra("VideoPath"));
         assertEquals("Hafenrundfahrt", player.getStringExtra("VideoTitle"));
         assertNull(player.getExtras().get("enableChatWindowInVideoChatActivity"));
+
+        // unpinned, f2 goes back behind f1
+        activity.togglePin(activity.listAdapter.getItem(0));
+        Host.waitFor("reload", () -> activity.listAdapter.getCount() == 2 && activity.listAdapter.getItem(0).id.equals("f1"));
+        assertTrue(VideoChatApplication.preferences.getStringSet("gast_pinnedList", null).isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package videochat.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.browse.CameraController;
 import app.chatui.ChatFragment;
@@ -81,12 +83,44 @@ public class PlayerAndChatTest extends AppTest {
     }
 
     @Test
-    public void aFilmPlaysOnTheGivenPath() {
+    public void aFilmPlaysOnTheGivenPathSizedToTheDisplay() {
         app = Host.start(1);
         final VideoPlayerDialog player = play("rtsp://localhost/film/f1/0", false).mediaPlayerFragment;
         assertTrue(player.prepared);
         assertTrue(player.player.isPlaying());
         assertEquals(DataSource.toDataSource("rtsp://localhost/film/f1/0"), shadowOf(player.player).getDataSource());
+        assertTrue(player.loadingDialog.isShowing());
+
+        // the first picture: the loading dialog goes, the surface takes the video's shape
+        ReflectionHelpers.setField(shadowOf(player.player), "videoWidth", 640);
+        ReflectionHelpers.setField(shadowOf(player.player), "videoHeight", 480);
+        shadowOf(player.player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        Host.idle();
+        assertFalse(player.loadingDialog.isShowing());
+        final int width = player.surface.getLayoutParams().width;
+        assertEquals(width * 3 / 4, player.surface.getLayoutParams().height);
+        assertTrue(width > 0 && width <= app.getResources().getDisplayMetrics().widthPixels);
+    }
+
+    @Test
+    public void theFilmPausesWithThePlayerUnlessBackgroundPlayIsSet() {
+        app = Host.start(1);
+        VideoPlayerDialog player = play("rtsp://localhost/film/f1/0", false).mediaPlayerFragment;
+        player.onPause();
+        assertFalse(player.player.isPlaying());
+
+        VideoChatApplication.preferences.edit().putBoolean("pref_background_play", true).commit();
+        player = play("rtsp://localhost/film/f1/1", false).mediaPlayerFragment;
+        player.onPause();
+        assertTrue(player.player.isPlaying());
+    }
+
+    @Test
+    public void aCameraIdBecomesAValidRoomName() {
+        app = Host.start(1);
+        VideoChatApplication.selectedCameraId = "Hafen Süd/1@\"Nord\"";
+        play("rtsp://localhost/live/x", true);
+        assertEquals("Hafen_Süd_1__Nord_", ChatFragment.userJid);
     }
 
     @Test

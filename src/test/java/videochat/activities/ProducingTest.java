@@ -21,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -159,6 +160,24 @@ public class ProducingTest extends AppTest {
         assertEquals(0, window.layoutParams.x);
         assertEquals(50, VideoChatApplication.preferences.getInt("floatingWindowPosY", -1));
         assertTrue(VideoChatApplication.preferences.getBoolean("floatingWindowIsLeft", false));
+    }
+
+    @Test
+    public void loggingOutWhileProducingAsksAndStops() {
+        app = Host.start(1);
+        Host.grantAll();
+        loggedIn("gast", "gast");
+        activity.produceButton.performClick();
+        Host.waitFor("start", () -> Host.service(FloatingWindowService.class) != null);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.changeUser));
+        final AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.DialogLogoutWhileStreamingTitle), shadowOf(confirm).getTitle());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals(0, VideoChatApplication.orientation);
+        assertEquals(2, VideoChatApplication.pendingRequest);
+        assertTrue(Host.service(FloatingWindowService.class) == null);
     }
 
     static void drag(final FloatingWindow window, final int fromX, final int fromY, final int toX, final int toY) {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -169,6 +171,37 @@ public class RootActivityTest extends AppTest {
         assertFalse(activity.isFinishing());
         assertEquals(app.getString(R.string.reallyClose), ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theSplashShowsForThreeSeconds() throws InterruptedException {
+        app = Host.start(1);
+        RootActivity.autoLoginPending = false;
+        activity = Host.launch(RootActivity.class, null).get();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("SplashScreenDialogFrag"));
+        Thread.sleep(3500);
+        Host.idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("SplashScreenDialogFrag"));
+    }
+
+    @Test
+    public void theLoginDialogShowsThePasswordForgetsItAndClosesOnBackTwice() {
+        startLoggedOut();
+        final AuthDialogFragment dialog = Host.loginDialog(activity);
+        ((CheckBox) dialog.getDialog().findViewById(R.id.checkBoxShowPassword)).setChecked(true);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, dialog.passwordEdit.getInputType());
+        dialog.rememberCheckBox.setChecked(false);
+        login("bob", "bob-pw");
+        Host.waitFor("login", () -> VideoChatApplication.pendingRequest == 1);
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("Username", null));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.changeUser));
+        Host.idle();
+        final AlertDialog again = (AlertDialog) Host.loginDialog(activity).getDialog();
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
 }
