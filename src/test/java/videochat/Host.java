@@ -148,6 +148,13 @@ public final class Host {
         }
     }
 
+    /**
+     * The chat service is logged in to the XMPP server.
+     */
+    public static boolean chatOnline() {
+        return ChatBackgroundService.connection != null && ChatBackgroundService.connection.isAuthenticated();
+    }
+
     public static AuthDialogFragment loginDialog(final RootActivity activity) {
         return (AuthDialogFragment) activity.pendingDialog;
     }
@@ -177,6 +184,14 @@ public final class Host {
      * The process ends: its services are destroyed.
      */
     public static void end() {
+        final ChatBackgroundService chat = service(ChatBackgroundService.class);
+        if (chat != null && !chat.username.isEmpty()) {
+            // a login that the app started ends before the process, not in the next test
+            waitFor("chat connection", () -> ChatBackgroundService.connection != null);
+            synchronized (chat) {
+                chat.username = "";
+            }
+        }
         for (final ServiceController<? extends Service> service : services.values()) {
             service.destroy();
         }

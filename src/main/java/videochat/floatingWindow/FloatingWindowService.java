@@ -81,7 +81,7 @@ public final class FloatingWindowService extends Service {
                 case Define.BROADCASTACTION_RECONNECTED:
                     handler.post(new SessionRecordRunnable(this));
                     break;
-                default:
+                case Define.BROADCASTACTION_STOP_STREAMING:
                     VideoChatApplication.updateOrientation(0);
                     service.stopSelf();
                     break;

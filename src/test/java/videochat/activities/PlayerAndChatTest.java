@@ -144,8 +144,7 @@ public class PlayerAndChatTest extends AppTest {
         app = Host.start(1);
         Host.storeCredentials("gast", "gast");
         Host.launch(RootActivity.class, null);
-        Host.waitFor("chat login", () -> ChatBackgroundService.connection != null
-                && ChatBackgroundService.connection.isAuthenticated());
+        Host.waitFor("chat login", Host::chatOnline);
         // the camera list chose alice's harbour camera
         VideoChatApplication.selectedCameraId = "harbour";
         VideoChatApplication.selectedCameraName = "alice";

@@ -46,8 +46,7 @@ public class ProducingTest extends AppTest {
     void loggedIn(final String username, final String password) {
         Host.storeCredentials(username, password);
         activity = Host.launch(RootActivity.class, null).get();
-        Host.waitFor("chat login", () -> activity.chatService != null && ChatBackgroundService.connection != null
-                && ChatBackgroundService.connection.isAuthenticated());
+        Host.waitFor("chat login", () -> activity.chatService != null && Host.chatOnline());
         ChatBackgroundService.connection.addPacketSendingListener(stanza -> sent.add(((Message) stanza).getBody()),
                 stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
     }

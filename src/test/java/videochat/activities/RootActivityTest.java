@@ -62,7 +62,7 @@ public class RootActivityTest extends AppTest {
         final ChatBackgroundService chat = Host.service(ChatBackgroundService.class);
         assertEquals("alice", chat.username);
         assertNotNull(activity.chatService);
-        Host.waitFor("chat login", () -> ChatBackgroundService.connection.isAuthenticated());
+        Host.waitFor("chat login", Host::chatOnline);
     }
 
     @Test
