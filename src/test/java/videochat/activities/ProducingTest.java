@@ -49,17 +49,31 @@ public class ProducingTest extends AppTest {
                 stanza -> stanza instanceof Message && ((Message) stanza).getBody() != null);
     }
 
+    /**
+     * Logged in as gast, with every permission that producing asks for.
+     */
+    void grantedAndLoggedIn() {
+        app = Host.start(1);
+        Host.grantAll();
+        loggedIn("gast", "gast");
+    }
+
+    /**
+     * Producing: the bot accepted the start and the floating window is up.
+     */
+    void producing() {
+        grantedAndLoggedIn();
+        activity.produceButton.performClick();
+        Host.waitFor("start", () -> Host.service(FloatingWindowService.class) != null);
+    }
+
     static int resource(final Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
     @Test
     public void anAcceptedStartShowsTheWindowPollsAndStops() {
-        app = Host.start(1);
-        Host.grantAll();
-        loggedIn("gast", "gast");
-        activity.produceButton.performClick();
-        Host.waitFor("start", () -> Host.service(FloatingWindowService.class) != null);
+        producing();
 
         assertEquals(1, VideoChatApplication.orientation);
         Host.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -80,9 +94,7 @@ public class ProducingTest extends AppTest {
 
     @Test
     public void aStartWithAWrongPasswordIsRefused() {
-        app = Host.start(1);
-        Host.grantAll();
-        loggedIn("gast", "gast");
+        grantedAndLoggedIn();
         VideoChatApplication.password = "falsch";
         activity.produceButton.performClick();
         Host.waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null
@@ -93,9 +105,7 @@ public class ProducingTest extends AppTest {
 
     @Test
     public void noAnswerWithinTenSecondsIsATimeout() {
-        app = Host.start(1);
-        Host.grantAll();
-        loggedIn("gast", "gast");
+        grantedAndLoggedIn();
         // the link to the server is down, the start request goes nowhere
         ChatBackgroundService.connection.disconnect();
         activity.produceButton.performClick();
@@ -161,11 +171,7 @@ public class ProducingTest extends AppTest {
 
     @Test
     public void loggingOutWhileProducingAsksAndStops() {
-        app = Host.start(1);
-        Host.grantAll();
-        loggedIn("gast", "gast");
-        activity.produceButton.performClick();
-        Host.waitFor("start", () -> Host.service(FloatingWindowService.class) != null);
+        producing();
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.changeUser));
         final AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
