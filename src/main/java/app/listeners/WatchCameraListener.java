@@ -32,7 +32,7 @@ public class WatchCameraListener implements View.OnClickListener {
         activity.streamer = new CameraController(activity);
         activity.camera = new CameraObj("", Define.MVP_STATUSC_ACTIVE, VideoChatApplication.selectedCameraName,
                 VideoChatApplication.selectedCameraId, "", "", "", "");
-        activity.streamDialog = ProgressDialog.show(activity, "", activity.getString(R.string.activate_camera), true);
+        activity.streamDialog = ProgressDialog.show(activity, "", activity.getString(R.string.activate_camera), true, true);
         activity.streamer.activateCamera(activity.camera);
     }
 }

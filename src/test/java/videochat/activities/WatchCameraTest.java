@@ -1,11 +1,13 @@
 package videochat.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 
@@ -46,5 +48,21 @@ public class WatchCameraTest extends AppTest {
         activity.watchCameraButton.performClick();
         assertEquals(CameraListActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backClosesTheDialogOfARefusedActivation() {
+        final Application app = Host.start(1);
+        final RootActivity activity = loggedIn(app);
+        // offline now: the server refuses to activate it
+        VideoChatApplication.selectedCameraId = "tower";
+        VideoChatApplication.selectedCameraName = "alice";
+        activity.watchCameraButton.performClick();
+        Host.waitFor("refusal", () -> VideoChatApplication.pendingRequest == 2);
+        assertTrue(activity.streamDialog.isShowing());
+
+        activity.streamDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.streamDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.streamDialog.isShowing());
     }
 }
