@@ -1,8 +1,12 @@
 package app.stream;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import androidx.core.content.ContextCompat;
 
 import video.camera.support.util.CameraHelper;
 import videochat.VideoChatApplication;
@@ -10,9 +14,9 @@ import videochat.activities.RootActivity;
 import videochat.floatingWindow.CameraPreview;
 
 /**
- * The camera probe at start: opens the camera and reads its preview rotation. A camera that
- * cannot be opened marks the device as without camera (-99). The test preview is then hidden and
- * the camera released.
+ * The camera probe at start: opens the camera, when the CAMERA permission is granted, and reads
+ * its preview rotation. A camera that cannot be opened marks the device as without camera (-99).
+ * The test preview is then hidden and the camera released.
  */
 public final class CameraInitTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -29,7 +33,9 @@ public final class CameraInitTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(final Void... params) {
         try {
-            CameraHelper.initialize();
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                CameraHelper.initialize();
+            }
         } catch (final RuntimeException e) {
             return false;
         }

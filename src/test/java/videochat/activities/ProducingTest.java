@@ -11,11 +11,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.packet.Message;
@@ -127,6 +129,19 @@ public class ProducingTest extends AppTest {
     }
 
     @Test
+    public void aDeniedCameraPermissionAtStartKeepsTheProduceButton() {
+        app = Host.start(1);
+        RootActivity.autoLoginPending = false;
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final long before = pool.getCompletedTaskCount();
+        activity = Host.launch(RootActivity.class, null).get();
+        Host.waitFor("camera probe", () -> pool.getCompletedTaskCount() > before);
+        Host.idle();
+        assertEquals(0, VideoChatApplication.orientation);
+        assertEquals(View.VISIBLE, activity.produceButton.getVisibility());
+    }
+
+    @Test
     public void thePermissionsAndTheOverlayLeadToTheStartDialog() {
         app = Host.start(1);
         loggedIn("gast", "gast");
@@ -152,6 +167,7 @@ public class ProducingTest extends AppTest {
     @Test
     public void draggingTheWindowSnapsItToTheNearerSideAndKeepsThePlace() {
         app = Host.start(1);
+        Host.grantAll();
         app.startService(new Intent(app, FloatingWindowService.class));
         Host.idle();
         final FloatingWindow window = Host.service(FloatingWindowService.class).floatingWindow;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.CheckBox;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +28,7 @@ import videochat.AppTest;
 import videochat.Host;
 import videochat.VideoChatApplication;
 import videochat.communication.ChatBackgroundService;
+import videochat.mvp.CommandQueue;
 
 public class RootActivityTest extends AppTest {
 
@@ -108,6 +111,24 @@ public class RootActivityTest extends AppTest {
         assertEquals(app.getString(R.string.loginComplete), ShadowToast.getTextOfLatestToast());
         assertEquals(1.0f, activity.watchCameraButton.getAlpha(), 0f);
         assertEquals("bob", Host.service(ChatBackgroundService.class).username);
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheScreenAndTheChat() {
+        app = Host.start(1);
+        Host.storeCredentials("bob", "bob-pw");
+        final ActivityController<RootActivity> controller = Host.launch(RootActivity.class, null);
+        activity = controller.get();
+        Host.waitFor("chat login", () -> activity.chatService != null && Host.chatOnline());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        Host.idle();
+        assertSame(activity, controller.get());
+        assertFalse(activity.isDestroyed());
+        assertFalse(CommandQueue.stopped);
+        assertSame(activity.chatService, Host.service(ChatBackgroundService.class));
+        assertTrue(Host.chatOnline());
     }
 
     @Test
