@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Date;
+
 public class ChatMessageReceiver extends BroadcastReceiver {
 
     public final ChatFragment chatFragment;
@@ -41,6 +43,7 @@ public class ChatMessageReceiver extends BroadcastReceiver {
                 final Intent disconnectedEvent = new Intent();
                 disconnectedEvent.putExtra("ChatUser", "");
                 disconnectedEvent.putExtra("ChatMessage", "Verbindung zum Chat wurde unterbrochen");
+                disconnectedEvent.putExtra("ChatTime", new Date());
                 chatFragment.messages.add(disconnectedEvent);
             }
             chatFragment.adapter.notifyDataSetChanged();

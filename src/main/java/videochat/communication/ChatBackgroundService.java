@@ -106,6 +106,16 @@ public final class ChatBackgroundService extends Service implements MessageListe
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
             newConnection.addConnectionListener(new AbstractConnectionListener() {
                 @Override
+                public void connected(final XMPPConnection xmppConnection) {
+                    // this connect and each reconnect of SendMessageListener log in
+                    try {
+                        newConnection.login();
+                    } catch (final SmackException | IOException | XMPPException | InterruptedException e) {
+                        // not logged in to the chat; SendMessageListener connects again on its next message
+                    }
+                }
+
+                @Override
                 public void authenticated(final XMPPConnection xmppConnection, final boolean resumed) {
                     broadcastChatStatus("connect");
                 }
@@ -117,10 +127,12 @@ public final class ChatBackgroundService extends Service implements MessageListe
             });
             newConnection.addAsyncStanzaListener(this, new AndFilter(StanzaTypeFilter.MESSAGE,
                     FromMatchesFilter.createBare(JidCreate.from("mvpcommandbot@" + server()))));
+            // a login after a reconnect joins chatRoom again under the same name
+            MultiUserChatManager.getInstanceFor(newConnection).setAutoJoinOnReconnect(true);
             connection = newConnection;
-            newConnection.connect().login();
+            newConnection.connect();
         } catch (final SmackException | IOException | XMPPException | InterruptedException e) {
-            // not logged in to the chat; SendMessageListener connects again on its next message
+            // not connected to the chat; SendMessageListener connects again on its next message
         }
     }
 

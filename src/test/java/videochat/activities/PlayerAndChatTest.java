@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.net.Socket;
@@ -139,8 +140,10 @@ public class PlayerAndChatTest extends AppTest {
         assertEquals(app.getString(R.string.ERROR_MESSAGE), shadowOf(dialog).getMessage().toString());
     }
 
-    @Test
-    public void theChatBesideACameraTalksToItsRoom() throws Exception {
+    /**
+     * Logged in as gast, watching alice's harbour camera with the chat beside it, in its room.
+     */
+    VideoChatActivity watchingTheHarbour() {
         app = Host.start(1);
         Host.storeCredentials("gast", "gast");
         Host.launch(RootActivity.class, null);
@@ -156,13 +159,40 @@ public class PlayerAndChatTest extends AppTest {
         final ChatFragment chat = activity.chatFragment;
         Host.waitFor("room", () -> chat.chatService != null && chat.chatService.chatRoom != null
                 && chat.chatService.chatRoom.isJoined());
+        return activity;
+    }
+
+    /**
+     * Another user in the harbour camera's room; what is said there goes into heard.
+     */
+    MultiUserChat inTheRoom(final String name, final String password, final List<String> heard) throws Exception {
+        final MultiUserChat room = MultiUserChatManager.getInstanceFor(other(name, password))
+                .getMultiUserChat(JidCreate.entityBareFrom("harbour@conference.localhost"));
+        room.addMessageListener(message -> heard.add(message.getBody()));
+        room.join(Resourcepart.from(name));
+        return room;
+    }
+
+    /**
+     * The link to the chat server drops (its socket closes); the chat shows the notice.
+     */
+    static void dropTheLink(final ChatFragment chat) throws Exception {
+        final Field socket = XMPPTCPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((Socket) socket.get(ChatBackgroundService.connection)).close();
+        Host.waitFor("notice", () -> chat.messages.size() == 1
+                && "".equals(chat.messages.get(0).getStringExtra("ChatUser")));
+        assertEquals("Verbindung zum Chat wurde unterbrochen", chat.messages.get(0).getStringExtra("ChatMessage"));
+    }
+
+    @Test
+    public void theChatBesideACameraTalksToItsRoom() throws Exception {
+        final VideoChatActivity activity = watchingTheHarbour();
+        final ChatFragment chat = activity.chatFragment;
 
         // bob writes in the room
-        final MultiUserChat room = MultiUserChatManager.getInstanceFor(other("bob", "bob-pw"))
-                .getMultiUserChat(JidCreate.entityBareFrom("harbour@conference.localhost"));
         final List<String> heard = new CopyOnWriteArrayList<>();
-        room.addMessageListener(message -> heard.add(message.getBody()));
-        room.join(Resourcepart.from("bob"));
+        final MultiUserChat room = inTheRoom("bob", "bob-pw", heard);
         room.sendMessage("Hallo aus dem Hafen");
         Host.waitFor("bob's message", () -> !chat.messages.isEmpty()
                 && "Hallo aus dem Hafen".equals(chat.messages.get(0).getStringExtra("ChatMessage")));
@@ -178,14 +208,43 @@ public class PlayerAndChatTest extends AppTest {
         Host.waitFor("private message", () -> !toAlice.isEmpty());
         assertEquals("Nur für dich", toAlice.get(0).getBody());
         assertEquals("gast@localhost", toAlice.get(0).getFrom().asBareJid().toString());
+    }
 
-        // the link drops
-        final Field socket = XMPPTCPConnection.class.getDeclaredField("socket");
-        socket.setAccessible(true);
-        ((Socket) socket.get(ChatBackgroundService.connection)).close();
-        Host.waitFor("notice", () -> chat.messages.size() == 1
-                && "".equals(chat.messages.get(0).getStringExtra("ChatUser")));
-        assertEquals("Verbindung zum Chat wurde unterbrochen", chat.messages.get(0).getStringExtra("ChatMessage"));
+    @Test
+    public void aPrivateMessageAfterTheDropShowsBelowTheNotice() throws Exception {
+        final VideoChatActivity activity = watchingTheHarbour();
+        final ChatFragment chat = activity.chatFragment;
+        dropTheLink(chat);
+
+        send(activity, chat, "privat nach dem Abbruch", true);
+        // the history shows both
+        final ListView history = chat.getView().findViewById(R.id.lst_history);
+        assertEquals(2, history.getChildCount());
+        assertEquals("privat nach dem Abbruch", chat.messages.get(1).getStringExtra("ChatMessage"));
+    }
+
+    @Test
+    public void afterTheDropTheNextMessageReconnectsToTheRoom() throws Exception {
+        final VideoChatActivity activity = watchingTheHarbour();
+        final ChatFragment chat = activity.chatFragment;
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        final MultiUserChat room = inTheRoom("alice", "alice-pw", heard);
+        room.sendMessage("Alice vor dem Abbruch");
+        dropTheLink(chat);
+
+        // this message is lost: it connects and logs in again
+        send(activity, chat, "erster Versuch danach", false);
+        // the room's history fills the cleared chat once gast is in the room again
+        Host.waitFor("history", () -> chat.messages.stream()
+                .anyMatch(message -> "Alice vor dem Abbruch".equals(message.getStringExtra("ChatMessage"))));
+        assertTrue(Host.chatOnline());
+        assertEquals(1, chat.messages.size());
+
+        send(activity, chat, "zweiter Versuch danach", false);
+        Host.waitFor("gast's message in the room", () -> heard.contains("zweiter Versuch danach"));
+        room.sendMessage("Alice nach dem Abbruch");
+        Host.waitFor("alice's message", () -> "Alice nach dem Abbruch".equals(chat.messages.get(0).getStringExtra("ChatMessage")));
+        assertEquals("gast", chat.chatService.chatRoom.getNickname().toString());
     }
 
     /**
