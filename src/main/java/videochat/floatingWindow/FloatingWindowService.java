@@ -12,6 +12,7 @@ import android.os.IBinder;
 import app.overlay.FloatingWindow;
 import app.overlay.IntentSessionRecordRunnable;
 import app.overlay.SessionRecordRunnable;
+import app.overlay.StatusListener;
 import streaming.StreamSession;
 import videochat.VideoChatApplication;
 import videochat.communication.ChatBackgroundService;
@@ -33,6 +34,8 @@ public final class FloatingWindowService extends Service {
     public void onCreate() {
         super.onCreate();
         floatingWindow = new FloatingWindow(this);
+        // the start set the state before this window and its StatusListener existed
+        new StatusListener(floatingWindow, this).onOrientationChanged(0, VideoChatApplication.orientation);
         position.set(VideoChatApplication.preferences.getInt(Define.FLOATING_WINDOW_POSITION_X, 0),
                 VideoChatApplication.preferences.getInt(Define.FLOATING_WINDOW_POSITION_Y, 0));
         floatingWindow.layoutParams.x = position.x;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -92,6 +93,43 @@ public class ProducingTest extends AppTest {
         assertEquals(0, VideoChatApplication.orientation);
         assertFalse(window.rootLayout.isAttachedToWindow());
         Host.waitFor("stop", () -> sent.stream().anyMatch(body -> body.contains("<stop>")));
+    }
+
+    long polls() {
+        return sent.stream().filter(body -> body.contains("<poll>")).count();
+    }
+
+    @Test
+    public void aSessionTimedByTheServerPollsWhenToldAndEndsWhenSpent() {
+        app = Host.start(1);
+        Host.grantAll();
+        // bob's sessions have statusc 2 and a budget of 5 s
+        loggedIn("bob", "bob-pw");
+        activity.produceButton.performClick();
+        Host.waitFor("start", () -> Host.service(FloatingWindowService.class) != null);
+        assertEquals(2, VideoChatApplication.orientation);
+        final FloatingWindow window = Host.service(FloatingWindowService.class).floatingWindow;
+        Host.waitFor("handle of state 2",
+                () -> resource(window.resizeHandle.getBackground()) == R.drawable.presence_video_green);
+
+        // the first poll's answer tells when to poll again
+        Host.idleFor(Duration.ofSeconds(61));
+        Host.waitFor("seconds left", () -> VideoChatApplication.lastOrientation > 0);
+        final long polls = polls();
+        final long answered = SystemClock.uptimeMillis();
+        Host.waitFor("poll after the seconds left", () -> {
+            Host.idleFor(Duration.ofSeconds(1));
+            return polls() > polls;
+        });
+        // before PollTask's next one
+        assertTrue(SystemClock.uptimeMillis() - answered < 60000);
+
+        Host.waitFor("spent budget", () -> {
+            Host.idleFor(Duration.ofSeconds(1));
+            return VideoChatApplication.orientation == 0;
+        });
+        assertFalse(window.rootLayout.isAttachedToWindow());
+        assertTrue(Host.service(FloatingWindowService.class) == null);
     }
 
     @Test
