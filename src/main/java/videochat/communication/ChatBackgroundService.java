@@ -111,7 +111,7 @@ public final class ChatBackgroundService extends Service implements MessageListe
                     try {
                         newConnection.login();
                     } catch (final SmackException | IOException | XMPPException | InterruptedException e) {
-                        // not logged in to the chat; SendMessageListener connects again on its next message
+                        // connected, but not logged in to the chat
                     }
                 }
 
