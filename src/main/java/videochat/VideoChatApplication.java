@@ -120,7 +120,7 @@ public final class VideoChatApplication extends Application {
     public static void saveCredentials() {
         SharedPreferences.Editor editor = null;
 
-        // Removing the flag means the next onCreate reads its default of true and loads empty
+        // Without remembering, the flag is stored as false, so the next onCreate keeps the default
         // credentials.
         if(rememberPassword) {
             Checks.check(preferences != null);
@@ -135,7 +135,7 @@ public final class VideoChatApplication extends Application {
             Checks.check(preferences != null);
             preferences.edit().remove("Password").apply();
             Checks.check(preferences != null);
-            editor = preferences.edit().remove("RememberPassword");
+            editor = preferences.edit().putBoolean("RememberPassword", false);
         }
         // Both branches assign editor, so it is never null here.
         editor.apply();
@@ -178,6 +178,11 @@ public final class VideoChatApplication extends Application {
             try {
                 this.cameraId = Integer.parseInt(pref_camera);
             } catch(NumberFormatException ex) {
+                this.cameraId = 0;
+            }
+            // A camera that this device does not have, e.g. one chosen on another phone, falls
+            // back to camera 0 as well.
+            if(this.cameraId >= Camera.getNumberOfCameras()) {
                 this.cameraId = 0;
             }
 

@@ -231,6 +231,7 @@ public final class Host {
         VideoChatApplication.pendingMessage = "";
         VideoChatApplication.username = "gast";
         VideoChatApplication.password = "gast";
+        VideoChatApplication.rememberPassword = true;
         VideoChatApplication.camera = null;
         VideoChatApplication.cameraFacings = null;
         VideoChatApplication.selectedCameraId = "";

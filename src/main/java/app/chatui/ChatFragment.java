@@ -125,6 +125,8 @@ public final class ChatFragment extends Fragment {
             }
         } catch (final IllegalStateException | SmackException.NotConnectedException | InterruptedException e) {
         }
+        // Matches the bind in onCreateView.
+        getActivity().getApplication().unbindService(connection);
     }
 
 }

@@ -37,7 +37,8 @@ public class SendMessageListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View button) {
-        // The field is cleared before sending, so the text is gone even if sending fails.
+        // The field is cleared before sending; a message that cannot go to the room gets its text
+        // back.
         final String messageToSend = inputEdit.getText().toString();
         inputEdit.setText("");
 
@@ -86,13 +87,23 @@ public class SendMessageListener implements View.OnClickListener {
                         chatService.chatRoom.sendMessage(messageToSend); // Send msg to chat
                     }
                 } catch (final NullPointerException e) {
+                    // no room joined yet
+                    inputEdit.setText(messageToSend);
                 } catch (final SmackException.NotConnectedException e) {
-                    // If not connected, one reconnect is tried. The message itself is not sent
-                    // again.
-                    try {
-                        ChatBackgroundService.connection.connect();
-                    } catch (SmackException | IOException | XMPPException e1) {
-                    }
+                    // If not connected, one reconnect is tried off the UI thread. The message is
+                    // not sent again; its text stays in the field. A failed reconnect shows the
+                    // disconnect notice again.
+                    inputEdit.setText(messageToSend);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                ChatBackgroundService.connection.connect();
+                            } catch (SmackException | IOException | XMPPException | InterruptedException e1) {
+                                chatService.broadcastChatStatus("disconnect");
+                            }
+                        }
+                    }).start();
                 }
             } catch (final InterruptedException e) {
             }

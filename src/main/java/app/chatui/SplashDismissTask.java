@@ -12,8 +12,8 @@ public class SplashDismissTask implements Runnable {
 	}
 
 	/**
-	 * Runs on the UI thread. If commit throws because state was already saved, the activity is
-	 * finished instead.
+	 * Runs on the UI thread. The removal is committed even after the state was saved, e.g. while
+	 * the app is in the background; if it still throws, the activity is finished instead.
 	 */
 	@Override
 	public void run() {
@@ -22,7 +22,7 @@ public class SplashDismissTask implements Runnable {
 		if (frag != null) {
 			FragmentTransaction ft = fm.beginTransaction();
 			try {
-				ft.remove(frag).commit();
+				ft.remove(frag).commitAllowingStateLoss();
 			} catch (IllegalStateException e) {
 				task.fragment.getActivity().finish();
 			}

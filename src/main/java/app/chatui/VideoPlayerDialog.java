@@ -260,6 +260,8 @@ public final class VideoPlayerDialog extends DialogFragment implements MediaPlay
 				return false;
 			} else if (this.retryCount > 0) {
 				player.reset();
+				// the new player of startPlayback replaces this one
+				player.release();
 				try {
 					// This one-second wait blocks the thread that delivers the callback.
 					Thread.sleep(1000);

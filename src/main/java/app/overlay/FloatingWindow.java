@@ -84,6 +84,7 @@ public class FloatingWindow implements View.OnTouchListener {
     public boolean pendingRefresh = false;
     public SurfaceHolder surfaceHolder = null;
     public ImageView resizeHandle = null;
+    public OrientationListener statusListener = null;
 
     public FloatingWindow(Context context) {
         CameraPreview.getCameraDisplayOrientation(context, VideoChatApplication.cameraId, false);
@@ -150,7 +151,7 @@ public class FloatingWindow implements View.OnTouchListener {
         resizeHandle.setMaxHeight(screenSize.x / 28);
         resizeHandle.setMaxWidth(screenSize.x / 28);
         resizeHandle.setOnTouchListener(new NoOpTouchListener(this));
-        OrientationListener statusListener = new StatusListener(this, context);
+        statusListener = new StatusListener(this, context);
         VideoChatApplication.orientationListeners.add(statusListener);
         rootLayout = layout;
         this.context.bindService(new Intent(this.context, ChatBackgroundService.class), serviceConnection, 128);
@@ -181,9 +182,12 @@ public class FloatingWindow implements View.OnTouchListener {
                 previewStream.stopPreview();
                 session.videoStream = null;
             }
-            session.handler.getLooper().quit();
+            // quitSafely still runs the stop posted above
+            session.handler.getLooper().quitSafely();
         }
         CameraHelper.releaseSurface(cameraPreview.getHolder());
+        VideoChatApplication.orientationListeners.remove(statusListener);
+        context.unbindService(serviceConnection);
     }
 
     @Override
@@ -222,11 +226,12 @@ public class FloatingWindow implements View.OnTouchListener {
                     newY = 0;
                 moveTo(newX, newY);
                 break;
-            // Up and cancel both snap to the side nearer the window centre. E.g. long side 1920,
-            // window 400 wide at x 700: centre 900 < 960, so left.
+            // Up and cancel both snap to the side nearer the window centre. E.g. display 1920
+            // wide, window 400 wide at x 700: centre 900 < 960, so left.
             case 1:
             case 3:
-                int screenWidth = screenSize.x;
+                // the display's width as it is held now, not the long side of screenSize
+                int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
                 int w = rootLayout.getWidth();
                 int x = layoutParams.x;
                 if (w / 2 + x < screenWidth / 2) {

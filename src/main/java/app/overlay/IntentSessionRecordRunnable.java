@@ -30,6 +30,8 @@ public class IntentSessionRecordRunnable implements Runnable {
         // request is queued.
         pollRequest.pendingCount = serviceOwner.service.position.y;
         pollRequest.sendCommand();
-        CommandQueue.activeCommands.add(pollRequest);
+        synchronized (CommandQueue.activeCommands) {
+            CommandQueue.activeCommands.add(pollRequest);
+        }
     }
 }

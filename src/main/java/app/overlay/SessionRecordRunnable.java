@@ -24,6 +24,8 @@ public class SessionRecordRunnable implements Runnable {
         pollRequest.setCommandId(VideoChatApplication.generateUsername());
         pollRequest.pendingCount = serviceOwner.service.position.y;
         pollRequest.sendCommand();
-        CommandQueue.activeCommands.add(pollRequest);
+        synchronized (CommandQueue.activeCommands) {
+            CommandQueue.activeCommands.add(pollRequest);
+        }
     }
 }

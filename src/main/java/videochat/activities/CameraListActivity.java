@@ -94,8 +94,8 @@ public class CameraListActivity extends Activity implements AdapterView.OnItemCl
         newTitle = R.string.actionBarAlternateTextListItemString;
         break;
       default:
-        newListType = R.string.actionBarAlternateTextTileItemString;
-        newTitle = R.drawable.iconmenutiles;
+        newListType = R.drawable.iconmenutiles;
+        newTitle = R.string.actionBarAlternateTextTileItemString;
         break;
     }
 
@@ -477,7 +477,8 @@ public class CameraListActivity extends Activity implements AdapterView.OnItemCl
 
       this.startStream(rtspLink);
     } catch( JSONException e ) {
-      // a response without a stream link is ignored
+      // a response without a stream link is handled as a missing link
+      this.startStream(null);
     }
   }
 

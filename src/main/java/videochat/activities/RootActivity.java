@@ -269,8 +269,8 @@ public final class RootActivity
             break;
         }
         // Order matters: bindViews puts every button back into its logged-in state, and
-        // updateButtons then dims them and swaps in the login listeners whenever the state is not
-        // 1.
+        // updateButtons then dims them and swaps in the login listeners whenever the state is 0, 2
+        // or 3.
         RootActivity.rebindViews(RootActivity.this);
         RootActivity.this.updateButtons();
       }
@@ -316,14 +316,15 @@ public final class RootActivity
   {
     ActionBar actionbar = getActionBar();
     ToggleButton produceButton;
-    // 0 and 2 both count as logged out. 1 is logged in. Other values, such as 3 after a network
-    // error, leave the buttons as they are.
+    // 0, 2 and 3 (a network error) count as logged out. 1 is logged in. Other values leave the
+    // buttons as they are.
     switch (VideoChatApplication.pendingRequest)
     {
     default: 
       break;
     case 0: 
     case 2: 
+    case 3: 
       if (cameraListButton != null)
       {
         cameraListButton.setAlpha(0.5F);
@@ -633,10 +634,13 @@ public final class RootActivity
         // The Timer thread is not the UI thread; resetLoginState hands the UI work to
         // runOnUiThread. The 3 s delay lets the splash dialog shown above appear before the login
         // reset starts.
-        new Timer().schedule(new TimerTask()
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask()
         {
           public void run()
           {
+            // the timer's thread ends after its one task
+            timer.cancel();
             RootActivity.resetLoginState(RootActivity.this);
           }
         }, 3000L);
@@ -666,8 +670,8 @@ public final class RootActivity
     public final void onReceive(Context context, Intent intent) {
       if ("SendCommand".equals(intent.getAction())) {
         // Only the SendCommand action is looked at; the other registered action reaches this
-        // method without any effect.
-        intent.getExtras().getString("SendCommand");
+        // method without any effect. An intent without extras gives null.
+        intent.getStringExtra("SendCommand");
       }
     }
   }
@@ -825,11 +829,12 @@ public final class RootActivity
         
         if (VideoChatApplication.preferences.getBoolean("pref_force_landscape_streaming", false))
         {
-          // 6 is sensor landscape. On API 18+, 14 then locks the current rotation, and that
+          // 6 is sensor landscape. On API 18+ a landscape is then locked at once, 8 (reverse
+          // landscape) when the display is turned by 270 degrees, else 0 (landscape), and the
           // rotation is saved in screenOrientationMode.
           setRequestedOrientation(6);
           if (Build.VERSION.SDK_INT >= 18) {
-            setRequestedOrientation(14);
+            setRequestedOrientation(VideoChatApplication.getDisplayRotation(getApplicationContext()) == 3 ? 8 : 0);
             VideoChatApplication.screenOrientationMode = VideoChatApplication.getDisplayRotation(getApplicationContext());
           }
         }
@@ -844,8 +849,8 @@ public final class RootActivity
     try
     {
       JSONObject json = new JSONObject(response.body);
-      // getString throws JSONException when rtspLink is absent; the catch then ends the call
-      // without starting a stream.
+      // getString throws JSONException when rtspLink is absent; the catch then ends the call as
+      // a missing link.
       String rtspLink = json.getString("rtspLink");
       Checks.check(null, streamDialog != null);
       if (streamDialog.isShowing()) {
@@ -853,7 +858,9 @@ public final class RootActivity
       }
       startStreaming(rtspLink);
     }
-    catch (JSONException localJSONException) {}
+    catch (JSONException localJSONException) {
+      startStreaming(null);
+    }
   }
   
 

@@ -41,8 +41,10 @@ public final class LoginAsyncTask extends AsyncTask<Void, Void, Void> {
 			startRequest.setContext(activity);
 			startRequest.sendCommand();
 			// Listed as active so the command loop can pair it with a pending command carrying the
-			// same ID. Runtime failures end the task silently.
-			CommandQueue.activeCommands.add(startRequest);
+			// same ID, under the lock that the loop holds. Runtime failures end the task silently.
+			synchronized (CommandQueue.activeCommands) {
+				CommandQueue.activeCommands.add(startRequest);
+			}
 		} catch (RuntimeException e) {
 		}
 		return null;

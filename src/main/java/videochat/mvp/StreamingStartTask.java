@@ -33,8 +33,12 @@ public final class StreamingStartTask extends AsyncTask<Void, Void, Void> {
 				stopRequest.setContext(activity);
 				stopRequest.sendCommand();
 			}
-			CommandQueue.pendingCommands.clear();
-			CommandQueue.activeCommands.clear();
+			synchronized (CommandQueue.pendingCommands) {
+				CommandQueue.pendingCommands.clear();
+			}
+			synchronized (CommandQueue.activeCommands) {
+				CommandQueue.activeCommands.clear();
+			}
 		} catch (RuntimeException e) {
 		}
 		return null;

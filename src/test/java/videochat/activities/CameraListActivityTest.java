@@ -121,6 +121,15 @@ public class CameraListActivityTest extends AppTest {
         tap(activity, "tower");
         assertEquals(app.getString(R.string.msgCameOffline), ShadowToast.getTextOfLatestToast());
 
+        // a server whose answer to the activation has no stream link (here: the snapshot's answer)
+        final String server = VideoChatApplication.preferences.getString("pref_streaming_server", null);
+        VideoChatApplication.preferences.edit().putString("pref_streaming_server",
+                "localhost/videochat/api?c=getSnapshot&c_base=harbour&username=gast&password=gast#").commit();
+        tap(activity, "harbour");
+        Host.waitFor("answer", () -> !activity.requestPending);
+        assertEquals(app.getString(R.string.errNoURLToVideo), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.progressDialog.isShowing());
+        VideoChatApplication.preferences.edit().putString("pref_streaming_server", server).commit();
 
         // the password changed meanwhile: the server refuses the activation
         VideoChatApplication.password = "changed";

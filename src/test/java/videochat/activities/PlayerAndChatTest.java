@@ -125,6 +125,14 @@ public class PlayerAndChatTest extends AppTest {
     }
 
     @Test
+    public void aMessageBeforeTheRoomIsJoinedStaysInTheInput() {
+        app = Host.start(1);
+        // not logged in to the chat: no room is joined
+        final VideoChatActivity activity = play("rtsp://localhost/live/harbour", true);
+        assertEquals("Hallo?", send(activity, activity.chatFragment, "Hallo?", false).getText().toString());
+    }
+
+    @Test
     public void anUnknownErrorRetriesThenShowsTheErrorDialog() {
         app = Host.start(1);
         final VideoPlayerDialog player = play("rtsp://localhost/film/f2/0", false).mediaPlayerFragment;
@@ -208,6 +216,11 @@ public class PlayerAndChatTest extends AppTest {
         Host.waitFor("private message", () -> !toAlice.isEmpty());
         assertEquals("Nur für dich", toAlice.get(0).getBody());
         assertEquals("gast@localhost", toAlice.get(0).getFrom().asBareJid().toString());
+
+        // leaving the camera lets go of the chat service
+        activity.onBackPressed();
+        Host.idle();
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(chat.connection));
     }
 
     @Test
@@ -232,8 +245,8 @@ public class PlayerAndChatTest extends AppTest {
         room.sendMessage("Alice vor dem Abbruch");
         dropTheLink(chat);
 
-        // this message is lost: it connects and logs in again
-        send(activity, chat, "erster Versuch danach", false);
+        // this message is not sent, its text stays in the input: it connects and logs in again
+        assertEquals("erster Versuch danach", send(activity, chat, "erster Versuch danach", false).getText().toString());
         // the room's history fills the cleared chat once gast is in the room again
         Host.waitFor("history", () -> chat.messages.stream()
                 .anyMatch(message -> "Alice vor dem Abbruch".equals(message.getStringExtra("ChatMessage"))));
@@ -248,18 +261,20 @@ public class PlayerAndChatTest extends AppTest {
     }
 
     /**
-     * Taps the chat's input line, types into the input dialog and sends.
+     * Taps the chat's input line, types into the input dialog and sends; returns the input field.
      */
-    static void send(final VideoChatActivity activity, final ChatFragment chat, final String text, final boolean privately) {
+    static EditText send(final VideoChatActivity activity, final ChatFragment chat, final String text, final boolean privately) {
         chat.inputEdit.performClick();
         Host.idle();
         final ChatInputDialogFragment input = (ChatInputDialogFragment) activity.getFragmentManager()
                 .findFragmentByTag(ChatInputDialogFragment.class.getName());
         assertNotNull(input);
         ((CheckBox) input.getView().findViewById(R.id.cb_privat)).setChecked(privately);
-        ((EditText) input.getView().findViewById(R.id.etxt_chat)).setText(text);
+        final EditText field = input.getView().findViewById(R.id.etxt_chat);
+        field.setText(text);
         input.getView().findViewById(R.id.btn_send).performClick();
         input.dismiss();
         Host.idle();
+        return field;
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -76,9 +77,16 @@ public class ProducingTest extends AppTest {
 
     @Test
     public void anAcceptedStartShowsTheWindowPollsAndStops() {
-        producing();
+        app = Host.start(1);
+        Host.grantAll();
+        VideoChatApplication.preferences.edit().putBoolean("pref_force_landscape_streaming", true).commit();
+        loggedIn("gast", "gast");
+        activity.produceButton.performClick();
+        Host.waitFor("start", () -> Host.service(FloatingWindowService.class) != null);
 
         assertEquals(1, VideoChatApplication.orientation);
+        // the phone is held upright: landscape is locked, not the upright rotation
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         Host.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.MVP_STATUSS_LOGGEDIN)));
         final FloatingWindow window = Host.service(FloatingWindowService.class).floatingWindow;
@@ -93,6 +101,34 @@ public class ProducingTest extends AppTest {
         assertEquals(0, VideoChatApplication.orientation);
         assertFalse(window.rootLayout.isAttachedToWindow());
         Host.waitFor("stop", () -> sent.stream().anyMatch(body -> body.contains("<stop>")));
+    }
+
+    @Test
+    public void aStartAfterAStopPollsOnce() throws InterruptedException {
+        producing();
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final long before = pool.getCompletedTaskCount();
+        activity.produceButton.performClick();
+        Host.waitFor("stop", () -> pool.getCompletedTaskCount() > before);
+        activity.produceButton.performClick();
+        Host.waitFor("second start", () -> VideoChatApplication.orientation == 1);
+
+        final long polls = polls();
+        Host.idleFor(Duration.ofSeconds(61));
+        Host.waitFor("poll", () -> polls() > polls);
+        Thread.sleep(500);
+        assertEquals(polls + 1, polls());
+    }
+
+    @Test
+    public void aCameraChosenOnAPhoneWithMoreCamerasFallsBackToTheFirst() {
+        app = Host.start(1);
+        Host.grantAll();
+        VideoChatApplication.preferences.edit().putString("pref_camera", "1").commit();
+        loggedIn("gast", "gast");
+        activity.produceButton.performClick();
+        Host.waitFor("start", () -> Host.service(FloatingWindowService.class) != null);
+        assertTrue(Host.service(FloatingWindowService.class).floatingWindow.rootLayout.isAttachedToWindow());
     }
 
     long polls() {
@@ -209,14 +245,16 @@ public class ProducingTest extends AppTest {
         app.startService(new Intent(app, FloatingWindowService.class));
         Host.idle();
         final FloatingWindow window = Host.service(FloatingWindowService.class).floatingWindow;
-        final int width = window.screenSize.x;
+        // the phone is held upright
+        final int width = app.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(width < window.screenSize.x);
 
-        drag(window, 100, 300, width - 150, 400);
+        drag(window, 100, 300, width - 80, 400);
         Host.idleFor(Duration.ofSeconds(1));
         assertEquals(width - window.rootLayout.getWidth(), window.layoutParams.x);
         assertFalse(VideoChatApplication.preferences.getBoolean("floatingWindowIsLeft", true));
 
-        drag(window, window.layoutParams.x + 10, 400, 120, 350);
+        drag(window, window.layoutParams.x + 10, 400, 60, 350);
         Host.idleFor(Duration.ofSeconds(1));
         assertEquals(0, window.layoutParams.x);
         assertEquals(50, VideoChatApplication.preferences.getInt("floatingWindowPosY", -1));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -142,9 +143,19 @@ public class RootActivityTest extends AppTest {
         final AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.dialogActivateWlanTitle), shadowOf(dialog).getTitle());
         // no: the login dialog
+        // not logged in: the buttons lead to the login
+        assertEquals(0.5f, activity.cameraListButton.getAlpha(), 0f);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.idle();
         assertTrue(activity.pendingDialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void aCommandBroadcastWithoutExtrasIsIgnored() {
+        startLoggedOut();
+        app.sendBroadcast(new Intent("SendCommand"));
+        Host.idle();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -216,6 +227,10 @@ public class RootActivityTest extends AppTest {
         login("bob", "bob-pw");
         Host.waitFor("login", () -> VideoChatApplication.pendingRequest == 1);
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("Username", null));
+        // the next start keeps the choice
+        VideoChatApplication.rememberPassword = true;
+        app.onCreate();
+        assertFalse(VideoChatApplication.rememberPassword);
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.changeUser));
         Host.idle();

@@ -1,6 +1,7 @@
 package app.net.response;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import app.util.Checks;
 
@@ -29,7 +30,9 @@ public class PollTask implements Runnable {
             req.setCommandId(VideoChatApplication.generateUsername());
             req.service = owner.service;
             req.sendCommand();
-            CommandQueue.activeCommands.add(req);
+            synchronized (CommandQueue.activeCommands) {
+                CommandQueue.activeCommands.add(req);
+            }
             // new Handler() binds to the looper of the thread running this task, which is the poll
             // thread when started from StartResponse, so later runs stay on it.
             VideoChatApplication.uiHandler = new Handler();
@@ -39,5 +42,7 @@ public class PollTask implements Runnable {
         }
         Checks.check(null, VideoChatApplication.uiHandler != null);
         VideoChatApplication.uiHandler.removeCallbacks(this);
+        // polling has ended, and so does its thread
+        Looper.myLooper().quit();
     }
 }

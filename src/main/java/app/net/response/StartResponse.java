@@ -35,6 +35,8 @@ public class StartResponse extends ParsedCommand {
         this.info = null;
         this.description = null;
         this.message = "";
+        // an answer without baseid leaves the base id empty, never null
+        this.name = "";
     }
 
     @Override
@@ -137,6 +139,10 @@ public class StartResponse extends ParsedCommand {
                 }
                 PollTask pollTask = new PollTask(this);
                 // Polling runs on its own HandlerThread. The first poll is sent 60 s after login.
+                // The thread of an earlier start ends, so that one poll loop runs.
+                if (VideoChatApplication.uiHandler != null) {
+                    VideoChatApplication.uiHandler.getLooper().quit();
+                }
                 HandlerThread thread = new HandlerThread("pollHandlerThread");
                 thread.start();
                 Looper looper = thread.getLooper();
