@@ -84,7 +84,6 @@ public class FloatingWindow implements View.OnTouchListener {
     public boolean pendingRefresh = false;
     public SurfaceHolder surfaceHolder = null;
     public ImageView resizeHandle = null;
-    public OrientationListener statusListener = null;
 
     public FloatingWindow(Context context) {
         CameraPreview.getCameraDisplayOrientation(context, VideoChatApplication.cameraId, false);
@@ -151,7 +150,7 @@ public class FloatingWindow implements View.OnTouchListener {
         resizeHandle.setMaxHeight(screenSize.x / 28);
         resizeHandle.setMaxWidth(screenSize.x / 28);
         resizeHandle.setOnTouchListener(new NoOpTouchListener(this));
-        statusListener = new StatusListener(this, context);
+        OrientationListener statusListener = new StatusListener(this, context);
         VideoChatApplication.orientationListeners.add(statusListener);
         rootLayout = layout;
         this.context.bindService(new Intent(this.context, ChatBackgroundService.class), serviceConnection, 128);
@@ -186,7 +185,6 @@ public class FloatingWindow implements View.OnTouchListener {
             session.handler.getLooper().quitSafely();
         }
         CameraHelper.releaseSurface(cameraPreview.getHolder());
-        VideoChatApplication.orientationListeners.remove(statusListener);
         context.unbindService(serviceConnection);
     }
 

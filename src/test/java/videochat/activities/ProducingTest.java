@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
@@ -106,10 +107,11 @@ public class ProducingTest extends AppTest {
     @Test
     public void aStartAfterAStopPollsOnce() throws InterruptedException {
         producing();
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        final long before = pool.getCompletedTaskCount();
+        final AtomicInteger stops = new AtomicInteger();
+        VideoChatApplication.orientationListeners.add((before, now) -> stops.addAndGet(now == 0 ? 1 : 0));
         activity.produceButton.performClick();
-        Host.waitFor("stop", () -> pool.getCompletedTaskCount() > before);
+        // the app's stop, then the bot's answer to it
+        Host.waitFor("stop answered", () -> stops.get() == 2);
         activity.produceButton.performClick();
         Host.waitFor("second start", () -> VideoChatApplication.orientation == 1);
 
