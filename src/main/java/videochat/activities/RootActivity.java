@@ -829,13 +829,13 @@ public final class RootActivity
         
         if (VideoChatApplication.preferences.getBoolean("pref_force_landscape_streaming", false))
         {
-          // 6 is sensor landscape. On API 18+ a landscape is then locked at once, 8 (reverse
-          // landscape) when the display is turned by 270 degrees, else 0 (landscape), and the
-          // rotation is saved in screenOrientationMode.
+          // 6 is sensor landscape. On API 18+ the rotation is saved in screenOrientationMode and a
+          // landscape is locked at once, 8 (reverse landscape) when the display is turned by 270
+          // degrees, else 0 (landscape).
           setRequestedOrientation(6);
           if (Build.VERSION.SDK_INT >= 18) {
-            setRequestedOrientation(VideoChatApplication.getDisplayRotation(getApplicationContext()) == 3 ? 8 : 0);
             VideoChatApplication.screenOrientationMode = VideoChatApplication.getDisplayRotation(getApplicationContext());
+            setRequestedOrientation(VideoChatApplication.screenOrientationMode == 3 ? 8 : 0);
           }
         }
       }

@@ -80,14 +80,14 @@ public final class VideoChatActivity extends Activity implements OrientationList
             // Force landscape, then lock a landscape
             if (VideoChatApplication.preferences.getBoolean("pref_force_landscape_streaming", false)) {
                 // Sensor landscape comes first so the screen settles in one of the two landscape
-                // rotations. On API 18+ the landscape of the current rotation (reverse at 270
-                // degrees) is then locked, and the rotation recorded in screenOrientationMode. On
-                // older versions the screen can still flip between the two landscape rotations.
+                // rotations. On API 18+ the rotation is recorded in screenOrientationMode and the
+                // landscape of that rotation (reverse at 270 degrees) is then locked. On older
+                // versions the screen can still flip between the two landscape rotations.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    setRequestedOrientation(VideoChatApplication.getDisplayRotation(getApplicationContext()) == Surface.ROTATION_270
-                            ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     VideoChatApplication.screenOrientationMode = VideoChatApplication.getDisplayRotation(getApplicationContext());
+                    setRequestedOrientation(VideoChatApplication.screenOrientationMode == Surface.ROTATION_270
+                            ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             }
         }

@@ -78,10 +78,8 @@ public class ProducingTest extends AppTest {
 
     @Test
     public void anAcceptedStartShowsTheWindowPollsAndStops() {
-        app = Host.start(1);
-        Host.grantAll();
+        grantedAndLoggedIn();
         VideoChatApplication.preferences.edit().putBoolean("pref_force_landscape_streaming", true).commit();
-        loggedIn("gast", "gast");
         activity.produceButton.performClick();
         Host.waitFor("start", () -> Host.service(FloatingWindowService.class) != null);
 

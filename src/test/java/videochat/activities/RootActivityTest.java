@@ -142,9 +142,9 @@ public class RootActivityTest extends AppTest {
 
         final AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.dialogActivateWlanTitle), shadowOf(dialog).getTitle());
-        // no: the login dialog
         // not logged in: the buttons lead to the login
         assertEquals(0.5f, activity.cameraListButton.getAlpha(), 0f);
+        // no: the login dialog
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.idle();
         assertTrue(activity.pendingDialog.getDialog().isShowing());
