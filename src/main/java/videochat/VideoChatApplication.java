@@ -65,7 +65,7 @@ public final class VideoChatApplication extends Application {
     /**
      * Kept in the range 0..9999 so the generated suffix always has exactly four digits.
      */
-    public static int usernameSequence = 0;
+    public static int transactionSequence = 0;
     public static boolean loggingEnabled = false;
     public static final ProgressDialog loadingDialog = null;
     public static ToggleButton cameraToggle = null;
@@ -107,14 +107,14 @@ public final class VideoChatApplication extends Application {
         }
     }
 
-    public static final String generateUsername() {
+    public static final String generateTransactionId() {
       // For example, username "gast" with sequence 7 gives "gast0007".
-      String _username = username + String.format("%04d", usernameSequence);
+      String transactionId = username + String.format("%04d", transactionSequence);
 
-      // Wraps from 9999 back to 0, so names repeat after 10000 calls.
-      usernameSequence = (usernameSequence + 1) % 10000;
+      // Wraps from 9999 back to 0, so ids repeat after 10000 calls.
+      transactionSequence = (transactionSequence + 1) % 10000;
 
-      return _username;
+      return transactionId;
     }
 
     public static void saveCredentials() {

@@ -23,12 +23,12 @@ public class IntentSessionRecordRunnable implements Runnable {
         PollRequest pollRequest = new PollRequest();
         // The base id comes from the intent's baseID extra instead of the pending message. This
         // throws if the intent has no extras.
-        pollRequest.name = intent.getExtras().getString("baseID");
-        pollRequest.priority = VideoChatApplication.orientation;
-        pollRequest.setCommandId(VideoChatApplication.generateUsername());
-        // pendingCount is the service's current y, read when run() executes. sendCommand() runs before the
-        // request is queued.
-        pollRequest.pendingCount = serviceOwner.service.position.y;
+        pollRequest.baseId = intent.getExtras().getString("baseID");
+        pollRequest.clientStatus = VideoChatApplication.orientation;
+        pollRequest.setCommandId(VideoChatApplication.generateTransactionId());
+        // The time is the service's current y, read when run() executes. sendCommand() runs before
+        // the request is queued.
+        pollRequest.time = serviceOwner.service.position.y;
         pollRequest.sendCommand();
         synchronized (CommandQueue.activeCommands) {
             CommandQueue.activeCommands.add(pollRequest);

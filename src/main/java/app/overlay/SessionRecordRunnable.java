@@ -19,10 +19,10 @@ public class SessionRecordRunnable implements Runnable {
         // Builds a poll request from global app state and the service's current y position.
         // sendCommand() runs before the request is queued.
         PollRequest pollRequest = new PollRequest();
-        pollRequest.name = VideoChatApplication.pendingMessage;
-        pollRequest.priority = VideoChatApplication.orientation;
-        pollRequest.setCommandId(VideoChatApplication.generateUsername());
-        pollRequest.pendingCount = serviceOwner.service.position.y;
+        pollRequest.baseId = VideoChatApplication.pendingMessage;
+        pollRequest.clientStatus = VideoChatApplication.orientation;
+        pollRequest.setCommandId(VideoChatApplication.generateTransactionId());
+        pollRequest.time = serviceOwner.service.position.y;
         pollRequest.sendCommand();
         synchronized (CommandQueue.activeCommands) {
             CommandQueue.activeCommands.add(pollRequest);

@@ -11,13 +11,13 @@ import videochat.communication.ChatBackgroundService;
 public final class LoginAsyncTask extends AsyncTask<Void, Void, Void> {
 	public final ChatBackgroundService service;
 	public final Activity activity;
-	public final String payload;
+	public final String userAgent;
 
 	public LoginAsyncTask(Activity activity, ChatBackgroundService service,
-			String payload) {
+			String userAgent) {
 		this.activity = activity;
 		this.service = service;
-		this.payload = payload;
+		this.userAgent = userAgent;
 	}
 
 	@Override
@@ -34,9 +34,9 @@ public final class LoginAsyncTask extends AsyncTask<Void, Void, Void> {
 			StartRequest startRequest = new StartRequest();
 			startRequest.login = VideoChatApplication.username;
 			startRequest.password = VideoChatApplication.password;
-			startRequest.priority = 1;
-			startRequest.userAgent = payload;
-			startRequest.setCommandId(VideoChatApplication.generateUsername());
+			startRequest.clientStatus = 1;
+			startRequest.userAgent = userAgent;
+			startRequest.setCommandId(VideoChatApplication.generateTransactionId());
 			startRequest.service = service;
 			startRequest.setContext(activity);
 			startRequest.sendCommand();

@@ -40,12 +40,12 @@ public abstract class MvpCommand {
 	public Context context = null;
 	public String commandId = null;
 
-	public String label = null;
-	public String name = null;
+	public String version = null;
+	public String baseId = null;
 	public String hint = null;
-	public int priority = -999;
-	public int maxAttempts = 99;
-	public int pendingCount = 0;
+	public int clientStatus = -999;
+	public int serverStatus = 99;
+	public int time = 0;
 
 	/**
 	 * Shared across all commands. They hold the login task in flight and its timeout timer.
@@ -58,11 +58,11 @@ public abstract class MvpCommand {
 	}
 
 	/**
-	 * A poll start goes through the permission check and then login. Otherwise the streaming start
-	 * path runs.
+	 * A start goes through the permission check and then login. Otherwise the streaming start path
+	 * runs.
 	 */
-	public static void checkAndStart(Activity activity, ChatBackgroundService service, boolean byPoll, int orientation, String username) {
-		if (byPoll) {
+	public static void checkAndStart(Activity activity, ChatBackgroundService service, boolean start, int time, String userAgent) {
+		if (start) {
 			if (VideoChatApplication.preferences.getBoolean("notEnoghIframesForStreaming", false)) {
 				Toast.makeText(activity, activity.getString(R.string.streaming_not_possible),
 						Toast.LENGTH_LONG).show();
@@ -95,7 +95,7 @@ public abstract class MvpCommand {
 						new OverlayPermissionClickListener(activity));
 				builder.create().show();
 			} else {
-				startLoginTask(activity, orientation, username, service);
+				startLoginTask(activity, time, userAgent, service);
 			}
 		} else {
 			startStreamingTask(activity, service);
@@ -105,14 +105,13 @@ public abstract class MvpCommand {
 	public abstract void writeBody() throws IOException;
 
 	/**
-	 * Writes oldValue, not newValue, when they differ ignoring case. A null oldValue writes
-	 * nothing. A null newValue with a non-null oldValue writes, since equalsIgnoreCase(null) is
-	 * false.
+	 * Writes value when it differs from defaultValue ignoring case. A null value writes nothing. A
+	 * null defaultValue with a non-null value writes, since equalsIgnoreCase(null) is false.
 	 */
-	public final void writeTagIfChanged(String tag, String oldValue, String newValue) throws IOException {
-		if (oldValue != null && !oldValue.equalsIgnoreCase(newValue)) {
+	public final void writeTagIfChanged(String tag, String value, String defaultValue) throws IOException {
+		if (value != null && !value.equalsIgnoreCase(defaultValue)) {
 			this.serializer.startTag("", tag);
-			this.serializer.text(oldValue);
+			this.serializer.text(value);
 			this.serializer.endTag("", tag);
 		}
 	}
@@ -123,9 +122,9 @@ public abstract class MvpCommand {
 	 * Compares exactly before converting. For example, 5 and 7 write "5", while 5 and 5 write
 	 * nothing.
 	 */
-	public final void writeIntTagIfChanged(String tag, int oldValue, int newValue) throws IOException {
-		if (oldValue != newValue) {
-			this.writeTagIfChanged(tag, String.valueOf(oldValue), String.valueOf(newValue));
+	public final void writeIntTagIfChanged(String tag, int value, int defaultValue) throws IOException {
+		if (value != defaultValue) {
+			this.writeTagIfChanged(tag, String.valueOf(value), String.valueOf(defaultValue));
 		}
 	}
 
@@ -140,17 +139,17 @@ public abstract class MvpCommand {
 	}
 
 	/**
-	 * Runs only when the global orientation is 0 and username and service are non-null. It then
-	 * requires a non-null activity, orientation >= 0 and a non-empty username. The wait dialog is
-	 * stored on the activity so the timeout can dismiss it.
+	 * Runs only when the global orientation is 0 and userAgent and service are non-null. It then
+	 * requires a non-null activity, time >= 0 and a non-empty userAgent. The wait dialog is stored
+	 * on the activity so the timeout can dismiss it.
 	 */
-	public static void startLoginTask(Activity activity, int orientation, String username, ChatBackgroundService service) {
-		if (!(VideoChatApplication.orientation != 0 || username == null || service == null)) {
+	public static void startLoginTask(Activity activity, int time, String userAgent, ChatBackgroundService service) {
+		if (!(VideoChatApplication.orientation != 0 || userAgent == null || service == null)) {
 			Checks.check((String) null, activity != null);
-			Checks.check((String) null, orientation >= 0);
-			Checks.check((String) null, !username.isEmpty());
+			Checks.check((String) null, time >= 0);
+			Checks.check((String) null, !userAgent.isEmpty());
 			Checks.check((String) null, true);
-			new LoginAsyncTask(activity, service, username).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			new LoginAsyncTask(activity, service, userAgent).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			if (activity instanceof RootActivity) {
 				boolean z = (((RootActivity) activity).waitDialog = new ProgressDialog(activity)) != null;
 				Checks.check((String) null, z);

@@ -26,9 +26,9 @@ public final class StreamingStartTask extends AsyncTask<Void, Void, Void> {
 			// ein aktiver Stream wird ordentlich abgemeldet
 			if (VideoChatApplication.orientation != 0 || VideoChatApplication.pendingMessage != null && !VideoChatApplication.pendingMessage.isEmpty()) {
 				StopRequest stopRequest = new StopRequest();
-				stopRequest.name = VideoChatApplication.pendingMessage;
-				stopRequest.priority = VideoChatApplication.orientation;
-				stopRequest.setCommandId(VideoChatApplication.generateUsername());
+				stopRequest.baseId = VideoChatApplication.pendingMessage;
+				stopRequest.clientStatus = VideoChatApplication.orientation;
+				stopRequest.setCommandId(VideoChatApplication.generateTransactionId());
 				stopRequest.service = service;
 				stopRequest.setContext(activity);
 				stopRequest.sendCommand();

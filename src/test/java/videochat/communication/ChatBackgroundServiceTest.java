@@ -34,17 +34,17 @@ public class ChatBackgroundServiceTest extends AppTest {
                 "<transactionid>gast0001</transactionid><baseid>live-gast-1</baseid><statuss>1</statuss><statusc>1</statusc><info>ok</info>"));
         assertTrue(start instanceof StartResponse);
         assertEquals("gast0001", start.commandId);
-        assertEquals("live-gast-1", start.name);
-        assertEquals(1, start.maxAttempts);
-        assertEquals(1, start.priority);
+        assertEquals("live-gast-1", start.baseId);
+        assertEquals(1, start.serverStatus);
+        assertEquals(1, start.clientStatus);
         assertSame(service, start.service);
         assertSame(service, start.context);
 
         final ParsedCommand poll = service.parseCommand(answer("poll",
                 "<transactionid>gast0002</transactionid><statuss>1</statuss><statusc>2</statusc><time>30</time>"));
         assertTrue(poll instanceof PollResponse);
-        assertEquals(2, poll.priority);
-        assertEquals(30, poll.pendingCount);
+        assertEquals(2, poll.clientStatus);
+        assertEquals(30, poll.time);
 
         assertTrue(service.parseCommand(answer("stop", "<transactionid>gast0003</transactionid>")) instanceof StopResponse);
         assertTrue(service.parseCommand(answer("event", "<info>x</info>")) instanceof EventResponse);

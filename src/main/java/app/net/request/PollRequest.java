@@ -5,8 +5,8 @@ import videochat.mvp.XmppCommand;
 import java.io.IOException;
 
 /**
- * Poll message: baseid carries name, statusc priority and time pendingCount. login and passwd are
- * always sent empty, useragent as null.
+ * Poll message: baseid, statusc and time. login and passwd are always sent empty, useragent as
+ * null.
  */
 public class PollRequest extends XmppCommand {
 
@@ -15,11 +15,11 @@ public class PollRequest extends XmppCommand {
         this.serializer.startTag("", "cap_request");
         this.serializer.startTag("", "poll");
         writeTagIfChanged("transactionid", this.commandId, "");
-        writeTagIfChanged("baseid", this.name, "");
+        writeTagIfChanged("baseid", this.baseId, "");
         writeTagIfChanged("login", "", "");
         writeTagIfChanged("passwd", "", "");
-        writeIntTagIfChanged("statusc", this.priority, 0);
-        writeIntTagIfChanged("time", this.pendingCount, 0);
+        writeIntTagIfChanged("statusc", this.clientStatus, 0);
+        writeIntTagIfChanged("time", this.time, 0);
         writeTagIfChanged("useragent", null, "");
         this.serializer.endTag("", "poll");
         this.serializer.endTag("", "cap_request");

@@ -20,8 +20,8 @@ public class StartRequest extends XmppCommand {
         writeTagIfChanged("transactionid", this.commandId, "");
         writeTagIfChanged("login", this.login, "");
         writeTagIfChanged("passwd", this.password, "");
-        writeIntTagIfChanged("statusc", this.priority, 0);
-        writeIntTagIfChanged("time", this.pendingCount, 0);
+        writeIntTagIfChanged("statusc", this.clientStatus, 0);
+        writeIntTagIfChanged("time", this.time, 0);
         writeTagIfChanged("useragent", this.userAgent, "");
         this.serializer.endTag("", "start");
         this.serializer.endTag("", "cap_request");

@@ -5,8 +5,7 @@ import videochat.mvp.XmppCommand;
 import java.io.IOException;
 
 /**
- * Ends a session, identified only by baseid (name) and statusc (priority) besides the transaction
- * id.
+ * Ends a session, identified only by baseid and statusc besides the transaction id.
  */
 public class StopRequest extends XmppCommand {
     @Override
@@ -14,8 +13,8 @@ public class StopRequest extends XmppCommand {
         this.serializer.startTag("", "cap_request");
         this.serializer.startTag("", "stop");
         writeTagIfChanged("transactionid", this.commandId, "");
-        writeTagIfChanged("baseid", this.name, "");
-        writeIntTagIfChanged("statusc", this.priority, 0);
+        writeTagIfChanged("baseid", this.baseId, "");
+        writeIntTagIfChanged("statusc", this.clientStatus, 0);
         this.serializer.endTag("", "stop");
         this.serializer.endTag("", "cap_request");
     }

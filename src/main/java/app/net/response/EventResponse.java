@@ -17,18 +17,18 @@ public class EventResponse extends ParsedCommand {
     }
 
     /**
-     * The written layout mirrors the parsed tags, plus baseid taken from name.
+     * The written layout mirrors the parsed tags, plus baseid.
      */
     @Override
     public final void writeBody() throws IOException {
         this.serializer.startTag("", "cap_response");
         this.serializer.startTag("", "event");
         writeTagIfChanged("transactionid", this.commandId, "");
-        writeTagIfChanged("baseid", this.name, "");
-        writeIntTagIfChanged("statuss", this.maxAttempts, 0);
-        writeIntTagIfChanged("statusc", this.priority, 0);
+        writeTagIfChanged("baseid", this.baseId, "");
+        writeIntTagIfChanged("statuss", this.serverStatus, 0);
+        writeIntTagIfChanged("statusc", this.clientStatus, 0);
         writeTagIfChanged("info", this.info, "");
-        writeIntTagIfChanged("time", this.pendingCount, 0);
+        writeIntTagIfChanged("time", this.time, 0);
         this.serializer.endTag("", "event");
         this.serializer.endTag("", "cap_response");
     }
@@ -65,28 +65,27 @@ public class EventResponse extends ParsedCommand {
                     field = -1;
                     break;
             }
-            // statuss goes to maxAttempts, statusc to priority and time to pendingCount. A
-            // non-numeric value in any of them becomes -1 instead of failing the parse.
+            // A non-numeric statuss, statusc or time becomes -1 instead of failing the parse.
             switch (field) {
                 case 0:
                     try {
-                        this.maxAttempts = Integer.parseInt(xmlParser.nextText());
+                        this.serverStatus = Integer.parseInt(xmlParser.nextText());
                     } catch (NumberFormatException e) {
-                        this.maxAttempts = -1;
+                        this.serverStatus = -1;
                     }
                     break;
                 case 1:
                     try {
-                        this.priority = Integer.parseInt(xmlParser.nextText());
+                        this.clientStatus = Integer.parseInt(xmlParser.nextText());
                     } catch (NumberFormatException e2) {
-                        this.priority = -1;
+                        this.clientStatus = -1;
                     }
                     break;
                 case 2:
                     try {
-                        this.pendingCount = Integer.parseInt(xmlParser.nextText());
+                        this.time = Integer.parseInt(xmlParser.nextText());
                     } catch (NumberFormatException e3) {
-                        this.pendingCount = -1;
+                        this.time = -1;
                     }
                     break;
                 case 3:

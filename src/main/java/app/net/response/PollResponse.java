@@ -30,11 +30,11 @@ public class PollResponse extends ParsedCommand {
         this.serializer.startTag("", "cap_response");
         this.serializer.startTag("", "poll");
         writeTagIfChanged("transactionid", this.commandId, "");
-        writeTagIfChanged("baseid", this.name, "");
-        writeIntTagIfChanged("statuss", this.maxAttempts, 0);
-        writeIntTagIfChanged("statusc", this.priority, 0);
+        writeTagIfChanged("baseid", this.baseId, "");
+        writeIntTagIfChanged("statuss", this.serverStatus, 0);
+        writeIntTagIfChanged("statusc", this.clientStatus, 0);
         writeTagIfChanged("info", this.info, "");
-        writeIntTagIfChanged("time", this.pendingCount, 0);
+        writeIntTagIfChanged("time", this.time, 0);
         this.serializer.endTag("", "poll");
         this.serializer.endTag("", "cap_response");
     }
@@ -68,23 +68,23 @@ public class PollResponse extends ParsedCommand {
             switch (field) {
                 case 0:
                     try {
-                        this.maxAttempts = Integer.parseInt(xmlParser.nextText());
+                        this.serverStatus = Integer.parseInt(xmlParser.nextText());
                     } catch (NumberFormatException e) {
-                        this.maxAttempts = 99;
+                        this.serverStatus = 99;
                     }
                     break;
                 case 1:
                     try {
-                        this.priority = Integer.parseInt(xmlParser.nextText());
+                        this.clientStatus = Integer.parseInt(xmlParser.nextText());
                     } catch (NumberFormatException e2) {
-                        this.priority = -999;
+                        this.clientStatus = -999;
                     }
                     break;
                 case 2:
                     try {
-                        this.pendingCount = Integer.parseInt(xmlParser.nextText());
+                        this.time = Integer.parseInt(xmlParser.nextText());
                     } catch (NumberFormatException e3) {
-                        this.pendingCount = -1;
+                        this.time = -1;
                     }
                     break;
                 case 3:
@@ -105,34 +105,31 @@ public class PollResponse extends ParsedCommand {
     public final void sendCommand() {
         // Acts as an error flag. 0 means every check passed. Any failing check sets it to 1 and
         // fills errorMessage, and then nothing is broadcast.
-        int maxAliveRequests = 0;
-        if (this.maxAttempts != 1) {
-            maxAliveRequests = 1;
+        int error = 0;
+        if (this.serverStatus != 1) {
+            error = 1;
             this.errorMessage = "Fehlerhafter statusServer";
-        } else if (this.priority < 0 || this.priority > 2) {
-            maxAliveRequests = 1;
+        } else if (this.clientStatus < 0 || this.clientStatus > 2) {
+            error = 1;
             this.errorMessage = "Fehlerhafter statusClient 1";
         } else if (VideoChatApplication.orientation == 2) {
-            if (this.priority != 1) {
-                if (this.priority != 2) {
-                    maxAliveRequests = 1;
+            if (this.clientStatus != 1) {
+                if (this.clientStatus != 2) {
+                    error = 1;
                     this.errorMessage = "Fehlerhafter statusClient 2";
                 }
             }
-        } else if (VideoChatApplication.orientation == 1 && this.priority != 1) {
-            maxAliveRequests = 1;
+        } else if (VideoChatApplication.orientation == 1 && this.clientStatus != 1) {
+            error = 1;
             this.errorMessage = "Fehlerhafter statusClient 3";
         }
-        if (maxAliveRequests == 0) {
-            int orientation = VideoChatApplication.orientation;
-            int statusc = this.priority;
-            int time = this.pendingCount;
+        if (error == 0) {
             // Only orientation 2 acts on the reply. Example: statuss 1, statusc 2 and time 30
             // store 30 in lastOrientation and broadcast "Poll" with the base id and 30.
-            if (orientation == 2) {
-                if (statusc != 1 && time > 0) {
-                    if (statusc == 2 || time > 0) {
-                        VideoChatApplication.lastOrientation = this.pendingCount;
+            if (VideoChatApplication.orientation == 2) {
+                if (this.clientStatus != 1 && this.time > 0) {
+                    if (this.clientStatus == 2 || this.time > 0) {
+                        VideoChatApplication.lastOrientation = this.time;
                         if (VideoChatApplication.lastOrientation > 0) {
                             Intent intent = new Intent();
                             intent.setAction("Poll");
@@ -144,7 +141,7 @@ public class PollResponse extends ParsedCommand {
                 } else {
                     Intent intent2 = new Intent();
                     intent2.setAction("StopStreaming");
-                    intent2.putExtra("streaming_base_id", this.name);
+                    intent2.putExtra("streaming_base_id", this.baseId);
                     this.context.sendBroadcast(intent2);
                     // The same stop intent also goes to the application context when it is set. A
                     // failure there is ignored, so the first broadcast still stands.

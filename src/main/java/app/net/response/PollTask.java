@@ -25,9 +25,9 @@ public class PollTask implements Runnable {
     public void run() {
         if (VideoChatApplication.orientation == 1 || VideoChatApplication.orientation == 2) {
             PollRequest req = new PollRequest();
-            req.name = VideoChatApplication.pendingMessage;
-            req.priority = VideoChatApplication.orientation;
-            req.setCommandId(VideoChatApplication.generateUsername());
+            req.baseId = VideoChatApplication.pendingMessage;
+            req.clientStatus = VideoChatApplication.orientation;
+            req.setCommandId(VideoChatApplication.generateTransactionId());
             req.service = owner.service;
             req.sendCommand();
             synchronized (CommandQueue.activeCommands) {

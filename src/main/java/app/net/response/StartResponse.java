@@ -36,7 +36,7 @@ public class StartResponse extends ParsedCommand {
         this.description = null;
         this.message = "";
         // an answer without baseid leaves the base id empty, never null
-        this.name = "";
+        this.baseId = "";
     }
 
     @Override
@@ -44,11 +44,11 @@ public class StartResponse extends ParsedCommand {
         this.serializer.startTag("", "cap_response");
         this.serializer.startTag("", "start");
         writeTagIfChanged("transactionid", this.commandId, "");
-        writeTagIfChanged("baseid", this.name, "");
-        writeIntTagIfChanged("statuss", this.maxAttempts, 0);
-        writeIntTagIfChanged("statusc", this.priority, 0);
+        writeTagIfChanged("baseid", this.baseId, "");
+        writeIntTagIfChanged("statuss", this.serverStatus, 0);
+        writeIntTagIfChanged("statusc", this.clientStatus, 0);
         writeTagIfChanged("info", this.info, "");
-        writeTagIfChanged("version", this.label, "");
+        writeTagIfChanged("version", this.version, "");
         writeTagIfChanged("description", this.description, "");
         this.serializer.endTag("", "start");
         this.serializer.endTag("", "cap_response");
@@ -64,29 +64,29 @@ public class StartResponse extends ParsedCommand {
             switch (name) {
                 case "statuss":
                     try {
-                        this.maxAttempts = Integer.parseInt(xmlParser.nextText());
+                        this.serverStatus = Integer.parseInt(xmlParser.nextText());
                     } catch (NumberFormatException e) {
-                        this.maxAttempts = -1;
+                        this.serverStatus = -1;
                     }
                     break;
                 case "statusc":
                     try {
-                        this.priority = Integer.parseInt(xmlParser.nextText());
+                        this.clientStatus = Integer.parseInt(xmlParser.nextText());
                     } catch (NumberFormatException e2) {
-                        this.priority = -1;
+                        this.clientStatus = -1;
                     }
                     break;
                 case "info":
                     this.info = xmlParser.nextText();
                     break;
                 case "version":
-                    this.label = xmlParser.nextText();
+                    this.version = xmlParser.nextText();
                     break;
                 case "description":
                     this.description = xmlParser.nextText();
                     break;
                 case "baseid":
-                    this.name = xmlParser.nextText();
+                    this.baseId = xmlParser.nextText();
                     break;
                 case "transactionid":
                     this.commandId = xmlParser.nextText();
@@ -108,8 +108,8 @@ public class StartResponse extends ParsedCommand {
         boolean resetState = false;
         // Login succeeds only for statuss 1 with statusc 1 or 2. statusc is then passed on as the
         // orientation.
-        if (this.maxAttempts == 1) {
-            if (this.priority == 1 || this.priority == 2) {
+        if (this.serverStatus == 1) {
+            if (this.clientStatus == 1 || this.clientStatus == 2) {
                 CountDownTimer countDownTimer = MvpCommand.loginTimer;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -121,8 +121,8 @@ public class StartResponse extends ParsedCommand {
                 }
                 // This runs before polling starts, because PollTask only sends while orientation
                 // is 1 or 2.
-                VideoChatApplication.updateOrientation(this.priority);
-                VideoChatApplication.pendingMessage = this.name;
+                VideoChatApplication.updateOrientation(this.clientStatus);
+                VideoChatApplication.pendingMessage = this.baseId;
                 try {
                     this.context.startService(new Intent(this.context, FloatingWindowService.class));
                 } catch (Exception e) {
@@ -130,9 +130,9 @@ public class StartResponse extends ParsedCommand {
                     StopRequest stopRequest = new StopRequest();
                     // The stop uses the pendingMessage just set and the current orientation.
                     // Returning here skips polling and the toast.
-                    stopRequest.name = VideoChatApplication.pendingMessage;
-                    stopRequest.priority = VideoChatApplication.orientation;
-                    stopRequest.setCommandId(VideoChatApplication.generateUsername());
+                    stopRequest.baseId = VideoChatApplication.pendingMessage;
+                    stopRequest.clientStatus = VideoChatApplication.orientation;
+                    stopRequest.setCommandId(VideoChatApplication.generateTransactionId());
                     stopRequest.service = this.service;
                     stopRequest.sendCommand();
                     return;
@@ -157,24 +157,24 @@ public class StartResponse extends ParsedCommand {
                 resetState = true;
             }
         } else {
-            if (this.maxAttempts == 2) {
+            if (this.serverStatus == 2) {
                 this.message = this.service.getString(R.string.MVP_STATUSS_USER_UNKNOWN);
                 if (this.info != null) {
                     this.message += " \n" + this.info;
                 }
-            } else if (this.maxAttempts == 10) {
+            } else if (this.serverStatus == 10) {
                 this.message = this.service.getString(R.string.MVP_STATUSS_AUTHERR);
                 if (this.info != null) {
                     this.message += " \n" + this.info;
                 }
-            } else if (this.maxAttempts == 99 && (this.info == null || this.info.isEmpty())) {
+            } else if (this.serverStatus == 99 && (this.info == null || this.info.isEmpty())) {
                 this.message = this.service.getString(R.string.MVP_ERR_NOT_REACHABLE);
             }
             resetState = true;
         }
         // Set for every outcome except the stop path above, so a failed start also replaces the
         // base id.
-        VideoChatApplication.pendingMessage = this.name;
+        VideoChatApplication.pendingMessage = this.baseId;
         try {
             // The toast is posted to the main thread. When resetState is set, the same task also
             // calls updateOrientation(0).
