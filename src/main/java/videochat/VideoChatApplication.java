@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,6 +24,8 @@ import app.util.Checks;
 import app.common.OrientationListener;
 
 import java.util.ArrayList;
+
+import videochat.util.Define;
 
 /**
  * Wrapper class for application specific global and static variables.
@@ -48,18 +49,18 @@ public final class VideoChatApplication extends Application {
      * must stay below Camera.getNumberOfCameras().
      */
     public static int cameraOrientation, cameraId;
-    public static String pendingMessage = "";
+    public static String streamingBaseId = "";
     public static int pendingRequest = 0;
     public static Camera camera;
     public static int[] cameraFacings;
     public static String selectedCameraId = "";
     public static String selectedCameraName = "";
     /**
-     * Each listener gets the previous and the new orientation from updateOrientation.
+     * Each listener gets the previous and the new state from updateStreamingState.
      */
-    public final static ArrayList<OrientationListener> orientationListeners = new ArrayList<OrientationListener>();
-    public static int orientation = Configuration.ORIENTATION_UNDEFINED;
-    public static int lastOrientation = Configuration.ORIENTATION_UNDEFINED;
+    public final static ArrayList<OrientationListener> streamingStateListeners = new ArrayList<OrientationListener>();
+    public static int streamingState = Define.MVP_STATUSC_OFFLINE;
+    public static int pollTime = 0;
     public static int listStyle = 0;
     public static long startTime = 0;
     /**
@@ -69,7 +70,7 @@ public final class VideoChatApplication extends Application {
     public static boolean loggingEnabled = false;
     public static final ProgressDialog loadingDialog = null;
     public static ToggleButton cameraToggle = null;
-    public static Handler uiHandler = null;
+    public static Handler pollHandler = null;
     public static Handler backgroundHandler = null;
 
     /**
@@ -83,24 +84,23 @@ public final class VideoChatApplication extends Application {
     }
 
     /**
-     * The field changes only after every listener has run, so a listener that reads orientation
+     * The field changes only after every listener has run, so a listener that reads streamingState
      * still sees the old value.
      */
-    public static void updateOrientation(int newOrientation) {
-        for(OrientationListener listener : orientationListeners) {
-            listener.onOrientationChanged(orientation, newOrientation);
+    public static void updateStreamingState(int newState) {
+        for(OrientationListener listener : streamingStateListeners) {
+            listener.onStreamingStateChanged(streamingState, newState);
         }
-        orientation = newOrientation;
+        streamingState = newState;
     }
 
     /**
-     * Lock the activity to landscape (reverse landscape when the orientation mode is 3) once the orientation is known
+     * Lock the activity to landscape (reverse landscape when the orientation mode is 3) while producing
      * @param activity Activity context
      */
     public static void applyOrientation(@NonNull Activity activity) {
-        // Nothing is locked while the orientation is still undefined. Portrait also leads to a
-        // landscape lock.
-        if(orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == Configuration.ORIENTATION_PORTRAIT) {
+        // Nothing is locked while nothing is produced.
+        if(streamingState == Define.MVP_STATUSC_STREAMING || streamingState == Define.MVP_STATUSC_ACTIVE) {
             activity.setRequestedOrientation(screenOrientationMode != 3
                     ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);

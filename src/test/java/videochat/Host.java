@@ -224,11 +224,11 @@ public final class Host {
         CommandQueue.pendingCommands.clear();
         CommandQueue.activeCommands.clear();
         ChatBackgroundService.connection = null;
-        VideoChatApplication.orientationListeners.clear();
-        VideoChatApplication.orientation = 0;
-        VideoChatApplication.lastOrientation = 0;
+        VideoChatApplication.streamingStateListeners.clear();
+        VideoChatApplication.streamingState = 0;
+        VideoChatApplication.pollTime = 0;
         VideoChatApplication.pendingRequest = 0;
-        VideoChatApplication.pendingMessage = "";
+        VideoChatApplication.streamingBaseId = "";
         VideoChatApplication.username = "gast";
         VideoChatApplication.password = "gast";
         VideoChatApplication.rememberPassword = true;

@@ -20,6 +20,6 @@ public class CameraToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         MvpCommand.checkAndStart(activity, VideoChatActivity.chatService, ((CompoundButton) view).isChecked(),
-                activity.streamSetting, activity.userAgent);
+                activity.pollTime, activity.userAgent);
     }
 }

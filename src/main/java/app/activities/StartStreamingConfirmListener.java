@@ -18,6 +18,6 @@ public class StartStreamingConfirmListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        MvpCommand.checkAndStart(activity, VideoChatActivity.chatService, true, activity.streamSetting, activity.userAgent);
+        MvpCommand.checkAndStart(activity, VideoChatActivity.chatService, true, activity.pollTime, activity.userAgent);
     }
 }

@@ -1,9 +1,9 @@
 package app.common;
 
 /**
- * Told by VideoChatApplication.updateOrientation of every change of the producing state.
+ * Told by VideoChatApplication.updateStreamingState of every change of the producing state.
  */
 public interface OrientationListener {
 
-    public void onOrientationChanged(int previous, int next);
+    public void onStreamingStateChanged(int previous, int next);
 }

@@ -151,7 +151,7 @@ public class FloatingWindow implements View.OnTouchListener {
         resizeHandle.setMaxWidth(screenSize.x / 28);
         resizeHandle.setOnTouchListener(new NoOpTouchListener(this));
         OrientationListener statusListener = new StatusListener(this, context);
-        VideoChatApplication.orientationListeners.add(statusListener);
+        VideoChatApplication.streamingStateListeners.add(statusListener);
         rootLayout = layout;
         this.context.bindService(new Intent(this.context, ChatBackgroundService.class), serviceConnection, 128);
         // If the platform resource is absent, statusBarHeight stays 0 and the lower limit uses the

@@ -24,7 +24,7 @@ public class IntentSessionRecordRunnable implements Runnable {
         // The base id comes from the intent's baseID extra instead of the pending message. This
         // throws if the intent has no extras.
         pollRequest.baseId = intent.getExtras().getString("baseID");
-        pollRequest.clientStatus = VideoChatApplication.orientation;
+        pollRequest.clientStatus = VideoChatApplication.streamingState;
         pollRequest.setCommandId(VideoChatApplication.generateTransactionId());
         // The time is the service's current y, read when run() executes. sendCommand() runs before
         // the request is queued.

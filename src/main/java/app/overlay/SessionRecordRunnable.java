@@ -19,8 +19,8 @@ public class SessionRecordRunnable implements Runnable {
         // Builds a poll request from global app state and the service's current y position.
         // sendCommand() runs before the request is queued.
         PollRequest pollRequest = new PollRequest();
-        pollRequest.baseId = VideoChatApplication.pendingMessage;
-        pollRequest.clientStatus = VideoChatApplication.orientation;
+        pollRequest.baseId = VideoChatApplication.streamingBaseId;
+        pollRequest.clientStatus = VideoChatApplication.streamingState;
         pollRequest.setCommandId(VideoChatApplication.generateTransactionId());
         pollRequest.time = serviceOwner.service.position.y;
         pollRequest.sendCommand();

@@ -15,7 +15,7 @@ public class StatusListener implements OrientationListener {
     }
 
     @Override
-    public void onOrientationChanged(int prev, int next) {
+    public void onStreamingStateChanged(int prev, int next) {
         // Only states 1 and 2 change the handle colour; any other value keeps the current
         // background.
         if (next == 1) {

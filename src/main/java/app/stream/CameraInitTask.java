@@ -46,7 +46,7 @@ public final class CameraInitTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(final Boolean opened) {
         if (!opened) {
-            VideoChatApplication.updateOrientation(-99);
+            VideoChatApplication.updateStreamingState(-99);
             activity.updateProduceButton();
         }
         container.setVisibility(View.GONE);

@@ -65,14 +65,13 @@ public class ConfigurationActivity extends PreferenceActivity {
 		final android.preference.PreferenceCategory debugMenu = (android.preference.PreferenceCategory) findPreference("pref_cat_debug");
         getPreferenceScreen().removePreference(debugMenu);
 		
-		int currentCamera = VideoChatApplication.orientation;
-		// A value of -99 or below hides the camera choice and also skips the permission category
-		// below. Any other value must be non-negative.
-		if (currentCamera <= -99) {
+		// A streaming state of -99 or below hides the camera choice and also skips the permission
+		// category below. Any other value must be non-negative.
+		if (VideoChatApplication.streamingState <= -99) {
 			android.preference.PreferenceCategory settingsMenu = (android.preference.PreferenceCategory) findPreference("pref_settings");
             settingsMenu.removePreference(cameraPreference);
 		} else {
-			Checks.check(null, currentCamera >= 0);
+			Checks.check(null, VideoChatApplication.streamingState >= 0);
 			CharSequence entries[] = new CharSequence[Camera.getNumberOfCameras()];
 			CharSequence entrieValues[] = new CharSequence[Camera.getNumberOfCameras()];
 			Camera.CameraInfo[] cameras = new Camera.CameraInfo[Camera.getNumberOfCameras()];

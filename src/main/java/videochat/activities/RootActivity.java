@@ -290,12 +290,12 @@ public final class RootActivity
     button.setAlpha(1.0F);
     
     // -99 marks a device without a usable camera.
-    if (VideoChatApplication.orientation == -99) {
+    if (VideoChatApplication.streamingState == -99) {
       // 8 hides the button without keeping its space (GONE); 0 shows it.
       button.setVisibility(8);
     } else {
       button.setVisibility(0);
-      if (VideoChatApplication.orientation >= 1)
+      if (VideoChatApplication.streamingState >= 1)
       {
         // Detaches the old listener before setChecked(true), so changing the check state does not
         // fire it; the login check listener is attached afterwards.
@@ -481,7 +481,7 @@ public final class RootActivity
       
 
       // No produce step when the device has no camera (-99).
-      if (VideoChatApplication.orientation != -99) {
+      if (VideoChatApplication.streamingState != -99) {
         addHelpItem(steps, this.produceButton, R.string.helpTextProduceButton);
       }
       addHelpItem(steps, this.filmListButton, R.string.helpTextFilmButton);
@@ -586,11 +586,11 @@ public final class RootActivity
     
 
     Checks.check(null, preferences != null);
-    if ((Flags.enabled) && (VideoChatApplication.orientation != -99) && (Flags.enabled)) {
-      // With no camera, orientation becomes -99, which hides the produce button and leaves it out
-      // of the tour.
+    if ((Flags.enabled) && (VideoChatApplication.streamingState != -99) && (Flags.enabled)) {
+      // With no camera, the streaming state becomes -99, which hides the produce button and leaves
+      // it out of the tour.
       if (Camera.getNumberOfCameras() <= 0) {
-        VideoChatApplication.updateOrientation(-99);
+        VideoChatApplication.updateStreamingState(-99);
       } else {
         FrameLayout cameraTestPreviewContainer = (FrameLayout)findViewById(R.id.testCameraPreviewSurfaceContainer);
         CameraPreview cameraTestPreview = null;
@@ -685,7 +685,7 @@ public final class RootActivity
     case R.id.changeUser: 
       // Orientation 1 or 2 asks for confirmation first, since this dialog is about logging out
       // while streaming. Every other value logs out at once.
-      switch (VideoChatApplication.orientation) {
+      switch (VideoChatApplication.streamingState) {
       default: 
         logout();
         VideoChatApplication.password = "";
@@ -730,7 +730,7 @@ public final class RootActivity
   
   public void onPause()
   {
-    VideoChatApplication.orientationListeners.remove(this);
+    VideoChatApplication.streamingStateListeners.remove(this);
     super.onPause();
   }
   
@@ -741,7 +741,7 @@ public final class RootActivity
     bindViews();
     // Added here and removed in onPause, so the shared listener list never holds a paused
     // activity.
-    VideoChatApplication.orientationListeners.add(this);
+    VideoChatApplication.streamingStateListeners.add(this);
     updateButtons();
     super.onResume();
     if (VideoChatApplication.preferences.getBoolean("pref_force_landscape_streaming", false)) {
@@ -818,11 +818,11 @@ public final class RootActivity
 
 
   @Override
-  public void onOrientationChanged(int connection, int status)
+  public void onStreamingStateChanged(int previous, int next)
   {
-    if (connection == 0) {
-      // Only connection 0 with status 1 is handled; it requires waitDialog to have been created.
-      if (status == 1)
+    if (previous == 0) {
+      // Only a change from 0 to 1 is handled; it requires waitDialog to have been created.
+      if (next == 1)
       {
         Checks.check(null, waitDialog != null);
         waitDialog.cancel();

@@ -63,17 +63,17 @@ public final class VideoChatActivity extends Activity implements OrientationList
 
     public ProgressDialog progressDialog = null;
     /**
-     * Read once when the activity is constructed. Later changes to lastOrientation are not seen by
+     * Read once when the activity is constructed. Later changes to pollTime are not seen by
      * this instance.
      */
-    public final int streamSetting = VideoChatApplication.lastOrientation;
+    public final int pollTime = VideoChatApplication.pollTime;
     public final String userAgent = Define.defaultUserAgent;
 
     @Override
-    public void onOrientationChanged(int streamType, int state) {
-        // Only the pair streamType 0 and state 1 is handled. progressDialog must already be set
-        // when this arrives.
-        if(streamType == 0 && state == 1) {
+    public void onStreamingStateChanged(int previous, int next) {
+        // Only a change from 0 to 1 is handled. progressDialog must already be set when this
+        // arrives.
+        if(previous == 0 && next == 1) {
             Checks.assertTrue(null, progressDialog != null);
             progressDialog.cancel();
 
@@ -114,7 +114,7 @@ public final class VideoChatActivity extends Activity implements OrientationList
             } else {
                 // Settings.canDrawOverlays only exists from API 23, so older versions start
                 // streaming without the dialog. chatService may still be null here.
-                MvpCommand.checkAndStart(this, chatService, true, streamSetting, userAgent);
+                MvpCommand.checkAndStart(this, chatService, true, pollTime, userAgent);
             }
         }
     }
@@ -254,8 +254,8 @@ public final class VideoChatActivity extends Activity implements OrientationList
         // Kept in a static application field that points at this menu's view.
         VideoChatApplication.cameraToggle = (ToggleButton) cameraView.findViewById(R.id.camera_switch);
 
-        // The toggle is checked only for orientation 1 or 2.
-        if (VideoChatApplication.orientation == 2 || VideoChatApplication.orientation == 1) {
+        // The toggle is checked only for streaming state 1 or 2.
+        if (VideoChatApplication.streamingState == 2 || VideoChatApplication.streamingState == 1) {
             Checks.assertTrue(null, VideoChatApplication.cameraToggle != null);
             VideoChatApplication.cameraToggle.setChecked(true);
         } else {
@@ -272,20 +272,20 @@ public final class VideoChatActivity extends Activity implements OrientationList
     @Override
     public void onPause() {
         super.onPause();
-        // The activity is registered as an orientation listener only while it is resumed.
-        VideoChatApplication.orientationListeners.remove(this);
+        // The activity is registered as a streaming state listener only while it is resumed.
+        VideoChatApplication.streamingStateListeners.remove(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        VideoChatApplication.orientationListeners.add(this);
+        VideoChatApplication.streamingStateListeners.add(this);
     }
 
     public final void updateCameraMenuItemVisibility(){
-        // The camera item is hidden only for orientation -99. cameraMenuItem is null until
+        // The camera item is hidden only for streaming state -99. cameraMenuItem is null until
         // onPrepareOptionsMenu has run, which may be after a configuration change.
-        if(VideoChatApplication.orientation == -99){
+        if(VideoChatApplication.streamingState == -99){
             if(cameraMenuItem != null){
                 cameraMenuItem.setVisible(false);
             }

@@ -35,7 +35,7 @@ public final class FloatingWindowService extends Service {
         super.onCreate();
         floatingWindow = new FloatingWindow(this);
         // the start set the state before this window and its StatusListener existed
-        new StatusListener(floatingWindow, this).onOrientationChanged(0, VideoChatApplication.orientation);
+        new StatusListener(floatingWindow, this).onStreamingStateChanged(0, VideoChatApplication.streamingState);
         position.set(VideoChatApplication.preferences.getInt(Define.FLOATING_WINDOW_POSITION_X, 0),
                 VideoChatApplication.preferences.getInt(Define.FLOATING_WINDOW_POSITION_Y, 0));
         floatingWindow.layoutParams.x = position.x;
@@ -85,7 +85,7 @@ public final class FloatingWindowService extends Service {
                     handler.post(new SessionRecordRunnable(this));
                     break;
                 case Define.BROADCASTACTION_STOP_STREAMING:
-                    VideoChatApplication.updateOrientation(0);
+                    VideoChatApplication.updateStreamingState(0);
                     service.stopSelf();
                     break;
             }

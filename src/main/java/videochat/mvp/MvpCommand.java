@@ -69,10 +69,10 @@ public abstract class MvpCommand {
 			}
 			boolean overlayPerm = false;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				// On Android 6 and newer, login needs orientation other than -99, camera, storage
+				// On Android 6 and newer, login needs a streaming state other than -99, camera, storage
 				// and audio permissions, and overlay permission. Failing any of these shows the
 				// overlay dialog.
-				if (VideoChatApplication.orientation != -99
+				if (VideoChatApplication.streamingState != -99
 						&& (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
 						&& (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
 						&& (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
@@ -139,12 +139,12 @@ public abstract class MvpCommand {
 	}
 
 	/**
-	 * Runs only when the global orientation is 0 and userAgent and service are non-null. It then
+	 * Runs only when the streaming state is 0 and userAgent and service are non-null. It then
 	 * requires a non-null activity, time >= 0 and a non-empty userAgent. The wait dialog is stored
 	 * on the activity so the timeout can dismiss it.
 	 */
 	public static void startLoginTask(Activity activity, int time, String userAgent, ChatBackgroundService service) {
-		if (!(VideoChatApplication.orientation != 0 || userAgent == null || service == null)) {
+		if (!(VideoChatApplication.streamingState != 0 || userAgent == null || service == null)) {
 			Checks.check((String) null, activity != null);
 			Checks.check((String) null, time >= 0);
 			Checks.check((String) null, !userAgent.isEmpty());
@@ -168,18 +168,18 @@ public abstract class MvpCommand {
 
 	/**
 	 * Always stops the floating window and sets user orientation. The task runs only when the
-	 * global orientation is >= 1 and a service exists. Orientation is reset to 0 as soon as the
-	 * task is queued.
+	 * streaming state is >= 1 and a service exists. The state is reset to 0 as soon as the task is
+	 * queued.
 	 */
 	public static void startStreamingTask(Activity activity, ChatBackgroundService service) {
 		activity.stopService(new Intent(activity, FloatingWindowService.class));
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-		if (VideoChatApplication.orientation >= 1 && service != null) {
+		if (VideoChatApplication.streamingState >= 1 && service != null) {
 			Checks.check((String) null, true);
 			Checks.check((String) null, true);
 			try {
 				new StreamingStartTask(service, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-				VideoChatApplication.updateOrientation(0);
+				VideoChatApplication.updateStreamingState(0);
 			} catch (RuntimeException e) {
 			}
 		}

@@ -22,12 +22,12 @@ public final class StreamingStartTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	public Void doInBackground(Void... params) {
 		try {
-			Checks.check((String) null, VideoChatApplication.pendingMessage != null);
+			Checks.check((String) null, VideoChatApplication.streamingBaseId != null);
 			// ein aktiver Stream wird ordentlich abgemeldet
-			if (VideoChatApplication.orientation != 0 || VideoChatApplication.pendingMessage != null && !VideoChatApplication.pendingMessage.isEmpty()) {
+			if (VideoChatApplication.streamingState != 0 || VideoChatApplication.streamingBaseId != null && !VideoChatApplication.streamingBaseId.isEmpty()) {
 				StopRequest stopRequest = new StopRequest();
-				stopRequest.baseId = VideoChatApplication.pendingMessage;
-				stopRequest.clientStatus = VideoChatApplication.orientation;
+				stopRequest.baseId = VideoChatApplication.streamingBaseId;
+				stopRequest.clientStatus = VideoChatApplication.streamingState;
 				stopRequest.setCommandId(VideoChatApplication.generateTransactionId());
 				stopRequest.service = service;
 				stopRequest.setContext(activity);

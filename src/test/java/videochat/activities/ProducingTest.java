@@ -83,7 +83,7 @@ public class ProducingTest extends AppTest {
         activity.produceButton.performClick();
         Host.waitFor("start", () -> Host.service(FloatingWindowService.class) != null);
 
-        assertEquals(1, VideoChatApplication.orientation);
+        assertEquals(1, VideoChatApplication.streamingState);
         // the phone is held upright: landscape is locked, not the upright rotation
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         Host.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -97,7 +97,7 @@ public class ProducingTest extends AppTest {
 
         activity.produceButton.performClick();
         Host.idle();
-        assertEquals(0, VideoChatApplication.orientation);
+        assertEquals(0, VideoChatApplication.streamingState);
         assertFalse(window.rootLayout.isAttachedToWindow());
         Host.waitFor("stop", () -> sent.stream().anyMatch(body -> body.contains("<stop>")));
     }
@@ -106,12 +106,12 @@ public class ProducingTest extends AppTest {
     public void aStartAfterAStopPollsOnce() throws InterruptedException {
         producing();
         final AtomicInteger stops = new AtomicInteger();
-        VideoChatApplication.orientationListeners.add((before, now) -> stops.addAndGet(now == 0 ? 1 : 0));
+        VideoChatApplication.streamingStateListeners.add((before, now) -> stops.addAndGet(now == 0 ? 1 : 0));
         activity.produceButton.performClick();
         // the app's stop, then the bot's answer to it
         Host.waitFor("stop answered", () -> stops.get() == 2);
         activity.produceButton.performClick();
-        Host.waitFor("second start", () -> VideoChatApplication.orientation == 1);
+        Host.waitFor("second start", () -> VideoChatApplication.streamingState == 1);
 
         final long polls = polls();
         Host.idleFor(Duration.ofSeconds(61));
@@ -143,14 +143,14 @@ public class ProducingTest extends AppTest {
         loggedIn("bob", "bob-pw");
         activity.produceButton.performClick();
         Host.waitFor("start", () -> Host.service(FloatingWindowService.class) != null);
-        assertEquals(2, VideoChatApplication.orientation);
+        assertEquals(2, VideoChatApplication.streamingState);
         final FloatingWindow window = Host.service(FloatingWindowService.class).floatingWindow;
         Host.waitFor("handle of state 2",
                 () -> resource(window.resizeHandle.getBackground()) == R.drawable.presence_video_green);
 
         // the first poll's answer tells when to poll again
         Host.idleFor(Duration.ofSeconds(61));
-        Host.waitFor("seconds left", () -> VideoChatApplication.lastOrientation > 0);
+        Host.waitFor("seconds left", () -> VideoChatApplication.pollTime > 0);
         final long polls = polls();
         final long answered = SystemClock.uptimeMillis();
         Host.waitFor("poll after the seconds left", () -> {
@@ -162,7 +162,7 @@ public class ProducingTest extends AppTest {
 
         Host.waitFor("spent budget", () -> {
             Host.idleFor(Duration.ofSeconds(1));
-            return VideoChatApplication.orientation == 0;
+            return VideoChatApplication.streamingState == 0;
         });
         assertFalse(window.rootLayout.isAttachedToWindow());
         assertTrue(Host.service(FloatingWindowService.class) == null);
@@ -175,7 +175,7 @@ public class ProducingTest extends AppTest {
         activity.produceButton.performClick();
         Host.waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.MVP_STATUSS_AUTHERR)));
-        assertEquals(0, VideoChatApplication.orientation);
+        assertEquals(0, VideoChatApplication.streamingState);
         assertTrue(Host.service(FloatingWindowService.class) == null);
     }
 
@@ -198,7 +198,7 @@ public class ProducingTest extends AppTest {
         app = Host.start(0);
         RootActivity.autoLoginPending = false;
         activity = Host.launch(RootActivity.class, null).get();
-        assertEquals(-99, VideoChatApplication.orientation);
+        assertEquals(-99, VideoChatApplication.streamingState);
         assertEquals(View.GONE, activity.produceButton.getVisibility());
     }
 
@@ -211,7 +211,7 @@ public class ProducingTest extends AppTest {
         activity = Host.launch(RootActivity.class, null).get();
         Host.waitFor("camera probe", () -> pool.getCompletedTaskCount() > before);
         Host.idle();
-        assertEquals(0, VideoChatApplication.orientation);
+        assertEquals(0, VideoChatApplication.streamingState);
         assertEquals(View.VISIBLE, activity.produceButton.getVisibility());
     }
 
@@ -270,7 +270,7 @@ public class ProducingTest extends AppTest {
         assertEquals(app.getString(R.string.DialogLogoutWhileStreamingTitle), shadowOf(confirm).getTitle());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle();
-        assertEquals(0, VideoChatApplication.orientation);
+        assertEquals(0, VideoChatApplication.streamingState);
         assertEquals(2, VideoChatApplication.pendingRequest);
         assertTrue(Host.service(FloatingWindowService.class) == null);
     }

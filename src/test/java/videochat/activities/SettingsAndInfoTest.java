@@ -70,7 +70,7 @@ public class SettingsAndInfoTest extends AppTest {
     @Test
     public void withoutUsableCameraTheChoiceAndPermissionsAreHidden() {
         Host.start(1);
-        VideoChatApplication.orientation = Define.MVP_STATUSC_NO_CAMERA;
+        VideoChatApplication.streamingState = Define.MVP_STATUSC_NO_CAMERA;
         final ConfigurationActivity settings = Host.launch(ConfigurationActivity.class, null).get();
         assertNull(settings.findPreference("pref_camera"));
         assertNull(settings.findPreference("pref_permissions"));

@@ -55,10 +55,10 @@ public class ChatBackgroundServiceTest extends AppTest {
     public void aRefusedStartResetsTheStateWithItsMessage() throws Exception {
         Host.start(1);
         final ChatBackgroundService service = Host.service(ChatBackgroundService.class);
-        VideoChatApplication.orientation = 1;
+        VideoChatApplication.streamingState = 1;
         service.parseCommand(answer("start", "<transactionid>gast0004</transactionid><statuss>2</statuss>")).sendCommand();
         Host.idle();
-        assertEquals(0, VideoChatApplication.orientation);
+        assertEquals(0, VideoChatApplication.streamingState);
         assertEquals(service.getString(R.string.MVP_STATUSS_USER_UNKNOWN), ShadowToast.getTextOfLatestToast());
 
         // logged in, but the camera is not reachable

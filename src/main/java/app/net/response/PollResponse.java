@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParser;
 import videochat.VideoChatApplication;
 
 /**
- * Reply to a poll. sendCommand checks the statuses against VideoChatApplication.orientation and
+ * Reply to a poll. sendCommand checks the statuses against VideoChatApplication.streamingState and
  * then either reports a new time or stops streaming.
  */
 public class PollResponse extends ParsedCommand {
@@ -112,29 +112,29 @@ public class PollResponse extends ParsedCommand {
         } else if (this.clientStatus < 0 || this.clientStatus > 2) {
             error = 1;
             this.errorMessage = "Fehlerhafter statusClient 1";
-        } else if (VideoChatApplication.orientation == 2) {
+        } else if (VideoChatApplication.streamingState == 2) {
             if (this.clientStatus != 1) {
                 if (this.clientStatus != 2) {
                     error = 1;
                     this.errorMessage = "Fehlerhafter statusClient 2";
                 }
             }
-        } else if (VideoChatApplication.orientation == 1 && this.clientStatus != 1) {
+        } else if (VideoChatApplication.streamingState == 1 && this.clientStatus != 1) {
             error = 1;
             this.errorMessage = "Fehlerhafter statusClient 3";
         }
         if (error == 0) {
-            // Only orientation 2 acts on the reply. Example: statuss 1, statusc 2 and time 30
-            // store 30 in lastOrientation and broadcast "Poll" with the base id and 30.
-            if (VideoChatApplication.orientation == 2) {
+            // Only streaming state 2 acts on the reply. Example: statuss 1, statusc 2 and time 30
+            // store 30 in pollTime and broadcast "Poll" with the base id and 30.
+            if (VideoChatApplication.streamingState == 2) {
                 if (this.clientStatus != 1 && this.time > 0) {
                     if (this.clientStatus == 2 || this.time > 0) {
-                        VideoChatApplication.lastOrientation = this.time;
-                        if (VideoChatApplication.lastOrientation > 0) {
+                        VideoChatApplication.pollTime = this.time;
+                        if (VideoChatApplication.pollTime > 0) {
                             Intent intent = new Intent();
                             intent.setAction("Poll");
-                            intent.putExtra("baseID", VideoChatApplication.pendingMessage);
-                            intent.putExtra("time", VideoChatApplication.lastOrientation);
+                            intent.putExtra("baseID", VideoChatApplication.streamingBaseId);
+                            intent.putExtra("time", VideoChatApplication.pollTime);
                             this.context.sendBroadcast(intent);
                         }
                     }

@@ -11,7 +11,7 @@ import app.net.request.PollRequest;
 import videochat.VideoChatApplication;
 
 /**
- * Sends a poll every 60 s while orientation is 1 or 2. With any other orientation the pending run
+ * Sends a poll every 60 s while the streaming state is 1 or 2. With any other state the pending run
  * is removed and polling ends.
  */
 public class PollTask implements Runnable {
@@ -23,10 +23,10 @@ public class PollTask implements Runnable {
 
     @Override
     public void run() {
-        if (VideoChatApplication.orientation == 1 || VideoChatApplication.orientation == 2) {
+        if (VideoChatApplication.streamingState == 1 || VideoChatApplication.streamingState == 2) {
             PollRequest req = new PollRequest();
-            req.baseId = VideoChatApplication.pendingMessage;
-            req.clientStatus = VideoChatApplication.orientation;
+            req.baseId = VideoChatApplication.streamingBaseId;
+            req.clientStatus = VideoChatApplication.streamingState;
             req.setCommandId(VideoChatApplication.generateTransactionId());
             req.service = owner.service;
             req.sendCommand();
@@ -35,13 +35,13 @@ public class PollTask implements Runnable {
             }
             // new Handler() binds to the looper of the thread running this task, which is the poll
             // thread when started from StartResponse, so later runs stay on it.
-            VideoChatApplication.uiHandler = new Handler();
-            Checks.check(null, VideoChatApplication.uiHandler != null);
-            VideoChatApplication.uiHandler.postDelayed(this, 60000L);
+            VideoChatApplication.pollHandler = new Handler();
+            Checks.check(null, VideoChatApplication.pollHandler != null);
+            VideoChatApplication.pollHandler.postDelayed(this, 60000L);
             return;
         }
-        Checks.check(null, VideoChatApplication.uiHandler != null);
-        VideoChatApplication.uiHandler.removeCallbacks(this);
+        Checks.check(null, VideoChatApplication.pollHandler != null);
+        VideoChatApplication.pollHandler.removeCallbacks(this);
         // polling has ended, and so does its thread
         Looper.myLooper().quit();
     }

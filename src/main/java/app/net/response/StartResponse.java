@@ -107,7 +107,7 @@ public class StartResponse extends ParsedCommand {
         }
         boolean resetState = false;
         // Login succeeds only for statuss 1 with statusc 1 or 2. statusc is then passed on as the
-        // orientation.
+        // streaming state.
         if (this.serverStatus == 1) {
             if (this.clientStatus == 1 || this.clientStatus == 2) {
                 CountDownTimer countDownTimer = MvpCommand.loginTimer;
@@ -119,19 +119,19 @@ public class StartResponse extends ParsedCommand {
                 if (this.info != null) {
                     this.message += " \n" + this.info;
                 }
-                // This runs before polling starts, because PollTask only sends while orientation
+                // This runs before polling starts, because PollTask only sends while the state
                 // is 1 or 2.
-                VideoChatApplication.updateOrientation(this.clientStatus);
-                VideoChatApplication.pendingMessage = this.baseId;
+                VideoChatApplication.updateStreamingState(this.clientStatus);
+                VideoChatApplication.streamingBaseId = this.baseId;
                 try {
                     this.context.startService(new Intent(this.context, FloatingWindowService.class));
                 } catch (Exception e) {
                     // Without the floating window the session is stopped again.
                     StopRequest stopRequest = new StopRequest();
-                    // The stop uses the pendingMessage just set and the current orientation.
+                    // The stop uses the base id just set and the current streaming state.
                     // Returning here skips polling and the toast.
-                    stopRequest.baseId = VideoChatApplication.pendingMessage;
-                    stopRequest.clientStatus = VideoChatApplication.orientation;
+                    stopRequest.baseId = VideoChatApplication.streamingBaseId;
+                    stopRequest.clientStatus = VideoChatApplication.streamingState;
                     stopRequest.setCommandId(VideoChatApplication.generateTransactionId());
                     stopRequest.service = this.service;
                     stopRequest.sendCommand();
@@ -140,15 +140,15 @@ public class StartResponse extends ParsedCommand {
                 PollTask pollTask = new PollTask(this);
                 // Polling runs on its own HandlerThread. The first poll is sent 60 s after login.
                 // The thread of an earlier start ends, so that one poll loop runs.
-                if (VideoChatApplication.uiHandler != null) {
-                    VideoChatApplication.uiHandler.getLooper().quit();
+                if (VideoChatApplication.pollHandler != null) {
+                    VideoChatApplication.pollHandler.getLooper().quit();
                 }
                 HandlerThread thread = new HandlerThread("pollHandlerThread");
                 thread.start();
                 Looper looper = thread.getLooper();
-                VideoChatApplication.uiHandler = new Handler(looper);
+                VideoChatApplication.pollHandler = new Handler(looper);
                 Checks.check(null, true);
-                VideoChatApplication.uiHandler.postDelayed(pollTask, 60000L);
+                VideoChatApplication.pollHandler.postDelayed(pollTask, 60000L);
             } else {
                 this.message = this.service.getString(R.string.MVP_ERR_NOT_REACHABLE);
                 if (this.info != null) {
@@ -174,10 +174,10 @@ public class StartResponse extends ParsedCommand {
         }
         // Set for every outcome except the stop path above, so a failed start also replaces the
         // base id.
-        VideoChatApplication.pendingMessage = this.baseId;
+        VideoChatApplication.streamingBaseId = this.baseId;
         try {
             // The toast is posted to the main thread. When resetState is set, the same task also
-            // calls updateOrientation(0).
+            // calls updateStreamingState(0).
             new Handler(Looper.getMainLooper()).post(new ToastTask(this, resetState));
         } catch (Exception e) {
         }

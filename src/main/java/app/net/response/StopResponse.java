@@ -37,11 +37,11 @@ public class StopResponse extends ParsedCommand {
     }
 
     /**
-     * Every stop reply calls updateOrientation(0), whatever its transaction id.
+     * Every stop reply calls updateStreamingState(0), whatever its transaction id.
      */
     @Override
     public final void sendCommand() {
-        VideoChatApplication.updateOrientation(0);
+        VideoChatApplication.updateStreamingState(0);
     }
 
     // Lets checked parser exceptions pass through a method that does not declare them.

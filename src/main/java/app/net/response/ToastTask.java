@@ -5,8 +5,8 @@ import android.widget.Toast;
 import videochat.VideoChatApplication;
 
 /**
- * Runs on the main looper. resetState calls updateOrientation(0) before the toast. Exceptions are
- * dropped. Duration 0 is Toast.LENGTH_SHORT.
+ * Runs on the main looper. resetState calls updateStreamingState(0) before the toast. Exceptions
+ * are dropped. Duration 0 is Toast.LENGTH_SHORT.
  */
 public class ToastTask implements Runnable {
     public final StartResponse response;
@@ -21,7 +21,7 @@ public class ToastTask implements Runnable {
     public void run() {
         try {
             if (resetState) {
-                VideoChatApplication.updateOrientation(0);
+                VideoChatApplication.updateStreamingState(0);
             }
             Toast.makeText(response.context, response.message, 0).show();
         } catch (Exception e) {
