@@ -50,7 +50,7 @@ public final class VideoChatApplication extends Application {
      */
     public static int cameraOrientation, cameraId;
     public static String streamingBaseId = "";
-    public static int pendingRequest = 0;
+    public static int loginState = 0;
     public static Camera camera;
     public static int[] cameraFacings;
     public static String selectedCameraId = "";

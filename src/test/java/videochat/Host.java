@@ -227,7 +227,7 @@ public final class Host {
         VideoChatApplication.streamingStateListeners.clear();
         VideoChatApplication.streamingState = 0;
         VideoChatApplication.pollTime = 0;
-        VideoChatApplication.pendingRequest = 0;
+        VideoChatApplication.loginState = 0;
         VideoChatApplication.streamingBaseId = "";
         VideoChatApplication.username = "gast";
         VideoChatApplication.password = "gast";
@@ -238,7 +238,7 @@ public final class Host {
         VideoChatApplication.selectedCameraName = "";
         VideoChatApplication.listStyle = 0;
         RootActivity.autoLoginPending = true;
-        RootActivity.splashShown = true;
+        RootActivity.splashPending = true;
         RootActivity.firstStart = true;
     }
 }

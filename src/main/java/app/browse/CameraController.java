@@ -41,7 +41,7 @@ public final class CameraController implements ResponseListener {
      * The answer holds the camera's rtspLink and goes to showResponse.
      */
     public void activateCamera(final CameraObj camera) {
-        new ResponseTask(this).execute(ServerClient.commandUrl(Define.cmdActivate) + "&c_base=" + camera.version);
+        new ResponseTask(this).execute(ServerClient.commandUrl(Define.cmdActivate) + "&c_base=" + camera.baseId);
     }
 
     /**

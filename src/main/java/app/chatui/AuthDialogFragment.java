@@ -73,12 +73,12 @@ public final class AuthDialogFragment extends DialogFragment implements Response
     }
 
     /**
-     * Rejected login. pendingRequest 2 makes the next onCreateDialog start with empty fields, and
+     * Rejected login. loginState 2 makes the next onCreateDialog start with empty fields, and
      * the stored password is cleared.
      */
     @Override
     public void onStatusCode(final int statusCode) {
-        VideoChatApplication.pendingRequest = 2;
+        VideoChatApplication.loginState = 2;
         VideoChatApplication.password = "";
 
         if (callback != null) {
@@ -110,12 +110,12 @@ public final class AuthDialogFragment extends DialogFragment implements Response
     }
 
     /**
-     * Successful login: sets pendingRequest to 1, saves the credentials and starts the chat
+     * Successful login: sets loginState to 1, saves the credentials and starts the chat
      * service. The activity must be a RootActivity or the cast throws.
      */
     @Override
     public void onResponse(final ServerResponse response) {
-        VideoChatApplication.pendingRequest = 1;
+        VideoChatApplication.loginState = 1;
 
         if (callback != null) {
             callback.onDismissed();
@@ -146,7 +146,7 @@ public final class AuthDialogFragment extends DialogFragment implements Response
     }
 
     /**
-     * Builds the login form. After a rejected login (pendingRequest 2) both fields start empty;
+     * Builds the login form. After a rejected login (loginState 2) both fields start empty;
      * otherwise they start with the Define defaults.
      */
     @Override
@@ -165,7 +165,7 @@ public final class AuthDialogFragment extends DialogFragment implements Response
         registerView.setMovementMethod(LinkMovementMethod.getInstance());
         rememberCheckBox = (CheckBox) view.findViewById(R.id.checkBoxRememberPassword);
 
-        if (VideoChatApplication.pendingRequest == 2) {
+        if (VideoChatApplication.loginState == 2) {
             usernameEdit.setText("");
             passwordEdit.setText("");
         } else {

@@ -16,7 +16,7 @@ public class BackPressExitListener implements DialogInterface.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(final DialogInterface arg0, final int keyCode, final KeyEvent event) {
+    public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
         // Every event other than key-down is consumed, including the back key's up event, so each
         // press is evaluated only once.
         if (event.getAction() != KeyEvent.ACTION_DOWN) {

@@ -46,7 +46,7 @@ public final class ChatFragment extends Fragment {
      * Static so SendMessageListener can read it. It holds the selected camera id after the
      * replacement rules have run.
      */
-    public static String userJid = "";
+    public static String chatRoomName = "";
 
 
     @Override
@@ -64,7 +64,7 @@ public final class ChatFragment extends Fragment {
 
         setRetainInstance(false);
 
-        userJid = VideoChatApplication.selectedCameraId;
+        chatRoomName = VideoChatApplication.selectedCameraId;
 
         // Set chat layout
 
@@ -93,7 +93,7 @@ public final class ChatFragment extends Fragment {
 
         // Apply the replacement rules to the chat room name
 
-        String temp = userJid;
+        String temp = chatRoomName;
         // Rules run in list order, each on the previous result; the patterns are compiled again on
         // every call.
         for (final ReplacementRule rule : ReplacementRule.RULES) {
@@ -101,7 +101,7 @@ public final class ChatFragment extends Fragment {
             final Matcher m = p.matcher(temp);
             temp = m.replaceAll(rule.replacement);
         }
-        userJid = temp;
+        chatRoomName = temp;
 
         return view;
     }

@@ -31,7 +31,7 @@ public class ChatServiceConnection implements ServiceConnection {
             // service but no joined room.
             try {
                 if (ChatBackgroundService.connection.isConnected()) {
-                    chatFragment.chatService.joinChatRoom(ChatFragment.userJid);
+                    chatFragment.chatService.joinChatRoom(ChatFragment.chatRoomName);
                 }
             } catch (final XMPPException | NullPointerException e) {
 
@@ -40,7 +40,7 @@ public class ChatServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(final ComponentName arg0) {
+    public void onServiceDisconnected(final ComponentName className) {
         // Cleared on disconnect, so users of chatService must check for null.
         chatFragment.chatService = null;
     }

@@ -49,7 +49,7 @@ public final class CameraListAdapter extends ArrayAdapter<CameraObj> {
 
 		pinImage.setOnClickListener(new CameraPinClickListener(this, cam));
 
-		if (cam.online) {
+		if (cam.pinned) {
 			pinImage.setImageDrawable(
 				getContext().getResources().getDrawable(R.drawable.pin_blue)
 			);

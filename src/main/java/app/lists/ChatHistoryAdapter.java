@@ -76,11 +76,11 @@ public class ChatHistoryAdapter extends BaseAdapter {
 			}
 		}
 
-		View intent = vi.inflate(R.layout.listitem, parent, false);
+		View item = vi.inflate(R.layout.listitem, parent, false);
 
-		TextView time = (TextView) intent.findViewById(R.id.chat_time);
-		TextView head = (TextView) intent.findViewById(R.id.chat_head);
-		TextView message = (TextView) intent.findViewById(R.id.chat_message);
+		TextView time = (TextView) item.findViewById(R.id.chat_time);
+		TextView head = (TextView) item.findViewById(R.id.chat_head);
+		TextView message = (TextView) item.findViewById(R.id.chat_message);
 
 		if (useDate) {
 			LinearLayout datelisttem = (LinearLayout) vi.inflate(R.layout.datelistitem, parent, false);
@@ -88,7 +88,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
 			if (datetime != null && chatDate != null) {
 				datetime.setText(dateFormatDay.format(chatDate));
 			}
-			((LinearLayout) intent).addView(datelisttem, 0);
+			((LinearLayout) item).addView(datelisttem, 0);
 		}
 
 		head.setText(intents.get(position).getStringExtra("ChatUser"));
@@ -98,7 +98,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
 			time.setText(dateFormatTime.format(chatDate));
 		}
 
-		return intent;
+		return item;
 	}
 
 	/**

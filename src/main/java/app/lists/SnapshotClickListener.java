@@ -38,7 +38,7 @@ public class SnapshotClickListener implements View.OnClickListener {
 
         SnapshotLoadCallback callback = new SnapshotLoadCallback(this, progressDialog, url, imageView, imageDialog);
 
-        String url2 = CameraHelper.baseUrl() + ServerClient.sessionParams() + "&c=getSnapshot&c_base=" + camera.version;
+        String url2 = CameraHelper.baseUrl() + ServerClient.sessionParams() + "&c=getSnapshot&c_base=" + camera.baseId;
         url2 = url2 + "&api=3";
 
         new ResponseTask(callback).execute(url2);

@@ -24,7 +24,7 @@ public class ChatServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         // Cleared so callers see the service as gone until it connects again.
         floatingWindow.chatService = null;
     }

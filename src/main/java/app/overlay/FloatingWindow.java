@@ -281,13 +281,13 @@ public class FloatingWindow implements View.OnTouchListener {
     }
 
     /**
-     * x and y are the start and end of a horizontal move, not a point; y stays at layoutParams.y.
+     * A horizontal move from startX to endX; y stays at layoutParams.y.
      */
-    public void animateTo(int x, int y) {
+    public void animateTo(int startX, int endX) {
         // Each call replaces the animator field; an earlier animator is not cancelled here.
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.addListener(new MoveAnimatorListener(this));
-        animator.addUpdateListener(new MoveAnimatorUpdater(this, x, y));
+        animator.addUpdateListener(new MoveAnimatorUpdater(this, startX, endX));
         animator.start();
     }
 

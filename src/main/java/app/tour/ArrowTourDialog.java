@@ -43,7 +43,7 @@ public class ArrowTourDialog extends DialogFragment {
 	public TextView label = null;
 
     public final void showStep(View v) {
-        Point padding = new Point(0, 0);
+        Point textPosition = new Point(0, 0);
         Point screen = new Point();
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -77,13 +77,13 @@ public class ArrowTourDialog extends DialogFragment {
         Point arrowPos = new Point(location[0], location[1]);
 
         // Generate text position
-        padding.x = arrowPos.x + anchor.getWidth() / 2 - txtMaxWidth / 2 + offset.x;
+        textPosition.x = arrowPos.x + anchor.getWidth() / 2 - txtMaxWidth / 2 + offset.x;
 
         Path path;
         int edge;
         int arrowY;
         if (arrowPos.y < screen.y / 2) {
-            padding.y = arrowPos.y + anchor.getHeight() / 2 + offset.y;
+            textPosition.y = arrowPos.y + anchor.getHeight() / 2 + offset.y;
             path = new Path();
 
             path.moveTo(0f, 0f);
@@ -92,7 +92,7 @@ public class ArrowTourDialog extends DialogFragment {
             path.lineTo(0f,0f);
             path.close();
             arrowY = arrowPos.y + anchor.getHeight() / 2;
-            edge = padding.y;
+            edge = textPosition.y;
         } else {
             path = new Path();
 
@@ -102,7 +102,7 @@ public class ArrowTourDialog extends DialogFragment {
             path.lineTo(0f,0f);
             path.close();
             arrowY = arrowPos.y;
-            padding.y = arrowPos.y - offset.y - txtHeight;
+            textPosition.y = arrowPos.y - offset.y - txtHeight;
             edge = arrowPos.y - offset.y;
         }
 
@@ -115,8 +115,8 @@ public class ArrowTourDialog extends DialogFragment {
         line[2] = line[0];
         line[3] = edge;
 
-        label.setX(padding.x);
-        label.setY(padding.y);
+        label.setX(textPosition.x);
+        label.setY(textPosition.y);
 
         DrawView drawView = (DrawView) v.findViewById(R.id.drawView);
         Paint paint = new Paint();

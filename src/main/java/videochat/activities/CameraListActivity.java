@@ -60,7 +60,7 @@ public class CameraListActivity extends Activity implements AdapterView.OnItemCl
    */
   public boolean requestPending = false;
   /**
-   * Holds camera.version values. It is stored per user under username + "_pinnedList".
+   * Holds camera.baseId values. It is stored per user under username + "_pinnedList".
    */
   public Set<String> pinnedCameras = new HashSet<String>();
   public SwipeRefreshLayout swipeRefreshLayout = null;
@@ -231,15 +231,15 @@ public class CameraListActivity extends Activity implements AdapterView.OnItemCl
 
   public void togglePin(@NonNull CameraObj camera)
   {
-    // The online flag doubles as the pinned marker. onCamerasLoaded sets it for every pinned id.
-    camera.online = !camera.online;
+    // onCamerasLoaded sets the flag for every pinned id.
+    camera.pinned = !camera.pinned;
     Checks.check(null, this.pinnedCameras != null);
-    if (!this.pinnedCameras.contains(camera.version)) {
-      this.pinnedCameras.add(camera.version);
+    if (!this.pinnedCameras.contains(camera.baseId)) {
+      this.pinnedCameras.add(camera.baseId);
     }
     else
     {
-      this.pinnedCameras.remove(camera.version);
+      this.pinnedCameras.remove(camera.baseId);
     }
     Checks.check(null, VideoChatApplication.preferences != null);
     // Removing the key first makes the following put a real change, even though the set is the
@@ -355,7 +355,7 @@ public class CameraListActivity extends Activity implements AdapterView.OnItemCl
             this.requestPending = true;
             Checks.check(null, this.adapter != null);
             final CameraObj camera = this.adapter.getItem(position);
-            VideoChatApplication.selectedCameraId = camera.version;
+            VideoChatApplication.selectedCameraId = camera.baseId;
             VideoChatApplication.selectedCameraName = camera.label;
 
             // a camera without a URL cannot be activated
@@ -393,8 +393,8 @@ public class CameraListActivity extends Activity implements AdapterView.OnItemCl
           for(int cam=0; cam<cameras.size(); cam++) {
             Checks.check(null, pinnedCameras != null);
             // Pinned cameras are marked before sorting so the comparator sees the flag.
-            if(pinnedCameras.contains(cameras.get(cam).version)) {
-              cameras.get(cam).online = true;
+            if(pinnedCameras.contains(cameras.get(cam).baseId)) {
+              cameras.get(cam).pinned = true;
             }
           }
 

@@ -43,7 +43,7 @@ public class FilmListActivity extends Activity implements AdapterView.OnItemClic
     public ProgressDialog progressDialog = null;
     public FilmListAdapter listAdapter = null;
     public AbsListView     listView = null;
-    public FilmController  cameraUpdater = null;
+    public FilmController  filmUpdater = null;
     public boolean         itemClickInProgress = false;
     public Set<String>     pinnedIds = new HashSet<>();
     public SwipeRefreshLayout refreshLayout = null;
@@ -52,7 +52,7 @@ public class FilmListActivity extends Activity implements AdapterView.OnItemClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.cameraUpdater = new FilmController(this);
+        this.filmUpdater = new FilmController(this);
         Checks.check(null, VideoChatApplication.preferences != null);
 		// Pins are stored per user under username + "_pinnedList". A null username gives the key
 		// "null_pinnedList".
@@ -85,15 +85,15 @@ public class FilmListActivity extends Activity implements AdapterView.OnItemClic
         progressDialog.setMessage(getResources().getString(R.string.activate_camera));
         progressDialog.setCancelable(false);
 
-        Checks.check(null, cameraUpdater != null);
-        this.cameraUpdater.loadFilms();
+        Checks.check(null, filmUpdater != null);
+        this.filmUpdater.loadFilms();
         
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
         Checks.check(null, refreshLayout != null);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                cameraUpdater.loadFilms();
+                filmUpdater.loadFilms();
                 
                 // A fresh, empty adapter replaces the old one. showFilms fills whichever adapter
                 // is current when its runnable runs.
@@ -122,10 +122,10 @@ public class FilmListActivity extends Activity implements AdapterView.OnItemClic
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
-        Checks.check(null, cameraUpdater != null);
+        Checks.check(null, filmUpdater != null);
         // reload the list every minute
-        this.cameraUpdater.updateTimer = new Timer();
-        this.cameraUpdater.updateTimer.scheduleAtFixedRate(new FilmRefreshTask(this.cameraUpdater), 60000L, 60000L);
+        this.filmUpdater.updateTimer = new Timer();
+        this.filmUpdater.updateTimer.scheduleAtFixedRate(new FilmRefreshTask(this.filmUpdater), 60000L, 60000L);
 
         if (VideoChatApplication.preferences.getBoolean("pref_force_landscape_streaming", false)) {
 	    	VideoChatApplication.applyOrientation(this);
@@ -136,8 +136,8 @@ public class FilmListActivity extends Activity implements AdapterView.OnItemClic
 
     @Override
     public final void onPause() {
-        Checks.check(null, cameraUpdater != null);
-        Timer updateTimer = this.cameraUpdater.updateTimer;
+        Checks.check(null, filmUpdater != null);
+        Timer updateTimer = this.filmUpdater.updateTimer;
         if (updateTimer != null) {
             updateTimer.cancel();
         }
@@ -161,7 +161,7 @@ public class FilmListActivity extends Activity implements AdapterView.OnItemClic
             Film film = listAdapter.getItem(position);
             String cameraTitle = film.title;
             if (film.paths != null) {
-            	Checks.check(null, cameraUpdater != null);
+            	Checks.check(null, filmUpdater != null);
                 int res = 0;
                 try {
                 	res = Integer.parseInt(VideoChatApplication.preferences.getString("pref_movie_activation_resolution", "0"));
@@ -262,8 +262,8 @@ public class FilmListActivity extends Activity implements AdapterView.OnItemClic
 	    Checks.check(null, VideoChatApplication.preferences != null);
 	    VideoChatApplication.preferences.edit().putStringSet(VideoChatApplication.username + "_pinnedList", pinnedIds).apply();
 	    
-	    Checks.check(null, cameraUpdater != null);
-	    cameraUpdater.loadFilms();
+	    Checks.check(null, filmUpdater != null);
+	    filmUpdater.loadFilms();
     }
    
     @Override
@@ -294,8 +294,8 @@ public class FilmListActivity extends Activity implements AdapterView.OnItemClic
     	}
     	
     	case R.id.updateItem: {
-            Checks.check(null, cameraUpdater != null);
-            cameraUpdater.loadFilms();
+            Checks.check(null, filmUpdater != null);
+            filmUpdater.loadFilms();
 
             int listItemResourceId = VideoChatApplication.listStyle == 0 ? R.layout.film_row : R.layout.camera_tile;
             listAdapter = new FilmListAdapter(this, listItemResourceId);

@@ -105,11 +105,11 @@ public final class RootActivity
   implements AuthDialogFragment.LoginCallback, ResponseListener, OrientationListener, CameraView
 {
   /**
-   * These statics live as long as the process; onCreate clears autoLoginPending and splashShown,
+   * These statics live as long as the process; onCreate clears autoLoginPending and splashPending,
    * so the auto-login and the splash run once per process, not once per activity instance.
    */
   public static boolean autoLoginPending = true;
-  public static boolean splashShown = true;
+  public static boolean splashPending = true;
   public static boolean firstStart = true;
   public Button cameraListButton = null;
   public ToggleButton produceButton = null;
@@ -235,7 +235,7 @@ public final class RootActivity
           task.execute(new String[] { url });
           task.get();
         }
-        catch (InterruptedException localInterruptedException) {}catch (ExecutionException localExecutionException) {}
+        catch (InterruptedException e) {}catch (ExecutionException e) {}
         return null;
       }
       
@@ -245,11 +245,11 @@ public final class RootActivity
         if (progress.isShowing()) {
           progress.dismiss();
         }
-        // The outcome comes only from pendingRequest, which the ResponseListener callbacks set
+        // The outcome comes only from loginState, which the ResponseListener callbacks set
         // while the inner task runs: 1 after onResponse, 2 after onStatusCode, 3 after onError.
         // Any other value skips the toast, and an interrupted or failed wait also leaves the value
         // as it was.
-        switch (VideoChatApplication.pendingRequest)
+        switch (VideoChatApplication.loginState)
         {
           case 4: 
             Toast.makeText(RootActivity.this, R.string.networkTimeout, 0).show();
@@ -318,7 +318,7 @@ public final class RootActivity
     ToggleButton produceButton;
     // 0, 2 and 3 (a network error) count as logged out. 1 is logged in. Other values leave the
     // buttons as they are.
-    switch (VideoChatApplication.pendingRequest)
+    switch (VideoChatApplication.loginState)
     {
     default: 
       break;
@@ -395,7 +395,7 @@ public final class RootActivity
     // The cleared credentials are saved, so the next launch's auto-login check finds them empty
     // and does not log in.
     VideoChatApplication.saveCredentials();
-    VideoChatApplication.pendingRequest = 2;
+    VideoChatApplication.loginState = 2;
     Toast.makeText(this, R.string.successfully_logout, 0).show();
     updateButtons();
   }
@@ -403,7 +403,7 @@ public final class RootActivity
   @Override
   public void onError(String error)
   {
-    VideoChatApplication.pendingRequest = 3;
+    VideoChatApplication.loginState = 3;
   }
   
   public void onBackPressed()
@@ -442,20 +442,20 @@ public final class RootActivity
       // the teardown still runs.
       unregisterReceiver(commandReceiver);
     }
-    catch (RuntimeException localRuntimeException) {}
+    catch (RuntimeException e) {}
     try
     {
       unbindService(serviceConnection);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     try
     {
       if (handler != null) {
         handler.removeCallbacks(exitResetTask);
       }
     }
-    catch (Exception localException) {}
-    // Ends the whole process, so the static flags autoLoginPending, splashShown and firstStart
+    catch (Exception e) {}
+    // Ends the whole process, so the static flags autoLoginPending, splashPending and firstStart
     // start from their initial values on the next launch.
     android.os.Process.killProcess(android.os.Process.myPid());
   }
@@ -464,7 +464,7 @@ public final class RootActivity
   @Override
   public void onDismissed() {
     updateButtons();
-    if (VideoChatApplication.pendingRequest != 1) {
+    if (VideoChatApplication.loginState != 1) {
       return;
     }
     Checks.check(null, preferences != null);
@@ -503,7 +503,7 @@ public final class RootActivity
   public boolean onPrepareOptionsMenu(Menu menu)
   {
     // Values other than 0, 1 and 2 keep the current menu title.
-    switch (VideoChatApplication.pendingRequest)
+    switch (VideoChatApplication.loginState)
     {
     case 0: 
       menu.findItem(R.id.changeUser).setTitle(R.string.login);
@@ -563,11 +563,11 @@ public final class RootActivity
     
 
 
-    if (splashShown) {
+    if (splashPending) {
       FragmentTransaction transaction = getFragmentManager().beginTransaction();
       DialogFragment dialog = new SplashDialog();
       dialog.show(transaction, "SplashScreenDialogFrag");
-      splashShown = false;
+      splashPending = false;
     }
     setContentView(R.layout.activity_root);
     
@@ -626,7 +626,7 @@ public final class RootActivity
       Checks.check(null, VideoChatApplication.username != null);
       // Auto-login runs only with non-empty stored credentials and no session yet; otherwise the
       // login state is reset.
-      if ((VideoChatApplication.pendingRequest == 1) || (VideoChatApplication.username == null) || (VideoChatApplication.username.isEmpty()) || (VideoChatApplication.password == null) || (VideoChatApplication.password.isEmpty()))
+      if ((VideoChatApplication.loginState == 1) || (VideoChatApplication.username == null) || (VideoChatApplication.username.isEmpty()) || (VideoChatApplication.password == null) || (VideoChatApplication.password.isEmpty()))
       {
 
 
@@ -757,7 +757,7 @@ public final class RootActivity
   @Override
   public void onResponse(ServerResponse response)
   {
-    VideoChatApplication.pendingRequest = 1;
+    VideoChatApplication.loginState = 1;
     startChatService();
   }
   
@@ -765,7 +765,7 @@ public final class RootActivity
   @Override
   public void onStatusCode(int code)
   {
-    VideoChatApplication.pendingRequest = 2;
+    VideoChatApplication.loginState = 2;
   }
   
 
@@ -803,7 +803,7 @@ public final class RootActivity
   {
     // Only called after a successful login response; the service receives the current credentials
     // in its start intent.
-    Checks.check(null, VideoChatApplication.pendingRequest == 1);
+    Checks.check(null, VideoChatApplication.loginState == 1);
     Intent intent = new Intent(this, ChatBackgroundService.class);
     intent.putExtra("username", VideoChatApplication.username);
     intent.putExtra("password", VideoChatApplication.password);
@@ -858,7 +858,7 @@ public final class RootActivity
       }
       startStreaming(rtspLink);
     }
-    catch (JSONException localJSONException) {
+    catch (JSONException e) {
       startStreaming(null);
     }
   }

@@ -26,7 +26,7 @@ public final class CameraObj {
         final String aImagePath,
         final int aStatusc,
         final String aCamLabel,
-        final String aStatusId,
+        final String aBaseId,
         final String aURL,
         final String aDescription,
         final String aDescription2,
@@ -34,7 +34,7 @@ public final class CameraObj {
         this.imagePath = aImagePath;
         this.status = aStatusc;
         this.label = aCamLabel;
-        this.version = aStatusId;
+        this.baseId = aBaseId;
         // A malformed URL is not fatal: url stays null and status is forced offline, whatever
         // aStatusc said.
         try {
@@ -72,6 +72,6 @@ public final class CameraObj {
     public String  label = "";
     public String  description = "";
     public URL     url = null;
-    public String  version = "1";
-    public boolean online = false;
+    public String  baseId = "1";
+    public boolean pinned = false;
 }

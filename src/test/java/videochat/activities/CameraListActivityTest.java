@@ -50,7 +50,7 @@ public class CameraListActivityTest extends AppTest {
     static List<String> ids(final CameraListActivity activity) {
         final List<String> ids = new ArrayList<>();
         for (int i = 0; i < activity.adapter.getCount(); i++) {
-            ids.add(activity.adapter.getItem(i).version);
+            ids.add(activity.adapter.getItem(i).baseId);
         }
         return ids;
     }
@@ -85,7 +85,7 @@ public class CameraListActivityTest extends AppTest {
         Host.waitFor("cameras", () -> !activity.adapter.isEmpty());
 
         assertEquals(List.of("tower", "harbour", "square", "garden"), ids(activity));
-        assertTrue(camera(activity, "tower").online);
+        assertTrue(camera(activity, "tower").pinned);
         assertEquals("Hafen", camera(activity, "harbour").description);
     }
 

@@ -121,7 +121,7 @@ public class PlayerAndChatTest extends AppTest {
         app = Host.start(1);
         VideoChatApplication.selectedCameraId = "Hafen Süd/1@\"Nord\"";
         play("rtsp://localhost/live/x", true);
-        assertEquals("Hafen_Süd_1__Nord_", ChatFragment.userJid);
+        assertEquals("Hafen_Süd_1__Nord_", ChatFragment.chatRoomName);
     }
 
     @Test

@@ -271,7 +271,7 @@ public class ProducingTest extends AppTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertEquals(0, VideoChatApplication.streamingState);
-        assertEquals(2, VideoChatApplication.pendingRequest);
+        assertEquals(2, VideoChatApplication.loginState);
         assertTrue(Host.service(FloatingWindowService.class) == null);
     }
 

@@ -58,7 +58,7 @@ public class RootActivityTest extends AppTest {
         startLoggedOut();
         assertEquals(0.5f, activity.filmListButton.getAlpha(), 0f);
         login("alice", "alice-pw");
-        Host.waitFor("login", () -> VideoChatApplication.pendingRequest == 1);
+        Host.waitFor("login", () -> VideoChatApplication.loginState == 1);
 
         assertEquals(1.0f, activity.filmListButton.getAlpha(), 0f);
         assertEquals(app.getString(R.string.statusLoggedIn) + " alice", activity.getActionBar().getSubtitle());
@@ -73,7 +73,7 @@ public class RootActivityTest extends AppTest {
     public void emptyFieldsLogInAsGuest() {
         startLoggedOut();
         login("", "");
-        Host.waitFor("login", () -> VideoChatApplication.pendingRequest == 1);
+        Host.waitFor("login", () -> VideoChatApplication.loginState == 1);
         assertEquals("gast", VideoChatApplication.username);
     }
 
@@ -81,7 +81,7 @@ public class RootActivityTest extends AppTest {
     public void refusedLoginShowsTheDialogAgainEmpty() {
         startLoggedOut();
         login("alice", "wrong");
-        Host.waitFor("refusal", () -> VideoChatApplication.pendingRequest == 2);
+        Host.waitFor("refusal", () -> VideoChatApplication.loginState == 2);
 
         assertEquals(app.getString(R.string.loginAccessDenied), ShadowToast.getTextOfLatestToast());
         assertTrue(Host.loginDialog(activity).getDialog().isShowing());
@@ -107,7 +107,7 @@ public class RootActivityTest extends AppTest {
         app = Host.start(1);
         Host.storeCredentials("bob", "bob-pw");
         activity = Host.launch(RootActivity.class, null).get();
-        Host.waitFor("auto-login", () -> VideoChatApplication.pendingRequest == 1);
+        Host.waitFor("auto-login", () -> VideoChatApplication.loginState == 1);
 
         assertEquals(app.getString(R.string.loginComplete), ShadowToast.getTextOfLatestToast());
         assertEquals(1.0f, activity.watchCameraButton.getAlpha(), 0f);
@@ -138,7 +138,7 @@ public class RootActivityTest extends AppTest {
         Host.storeCredentials("bob", "bob-pw");
         VideoChatApplication.preferences.edit().putString("pref_streaming_server", "localhost:1").commit();
         activity = Host.launch(RootActivity.class, null).get();
-        Host.waitFor("network error", () -> VideoChatApplication.pendingRequest == 3);
+        Host.waitFor("network error", () -> VideoChatApplication.loginState == 3);
 
         final AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.dialogActivateWlanTitle), shadowOf(dialog).getTitle());
@@ -162,11 +162,11 @@ public class RootActivityTest extends AppTest {
     public void logoutFromTheMenuShowsTheLogin() {
         startLoggedOut();
         login("alice", "alice-pw");
-        Host.waitFor("login", () -> VideoChatApplication.pendingRequest == 1);
+        Host.waitFor("login", () -> VideoChatApplication.loginState == 1);
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.changeUser));
         Host.idle();
-        assertEquals(2, VideoChatApplication.pendingRequest);
+        assertEquals(2, VideoChatApplication.loginState);
         assertEquals(app.getString(R.string.successfully_logout), ShadowToast.getTextOfLatestToast());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("Username", null));
         assertEquals(app.getString(R.string.statusLoggedOut), activity.getActionBar().getSubtitle());
@@ -177,7 +177,7 @@ public class RootActivityTest extends AppTest {
     public void theTourShowsOnceAfterTheFirstLogin() {
         startLoggedOut();
         login("alice", "alice-pw");
-        Host.waitFor("login", () -> VideoChatApplication.pendingRequest == 1);
+        Host.waitFor("login", () -> VideoChatApplication.loginState == 1);
         final ArrowTourDialog tour = (ArrowTourDialog) activity.getFragmentManager()
                 .findFragmentByTag(ArrowTourDialog.class.getName());
         assertNotNull(tour);
@@ -188,7 +188,7 @@ public class RootActivityTest extends AppTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.changeUser));
         Host.idle();
         login("alice", "alice-pw");
-        Host.waitFor("second login", () -> VideoChatApplication.pendingRequest == 1);
+        Host.waitFor("second login", () -> VideoChatApplication.loginState == 1);
         assertNull(activity.getFragmentManager().findFragmentByTag(ArrowTourDialog.class.getName()));
     }
 
@@ -225,7 +225,7 @@ public class RootActivityTest extends AppTest {
         assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, dialog.passwordEdit.getInputType());
         dialog.rememberCheckBox.setChecked(false);
         login("bob", "bob-pw");
-        Host.waitFor("login", () -> VideoChatApplication.pendingRequest == 1);
+        Host.waitFor("login", () -> VideoChatApplication.loginState == 1);
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("Username", null));
         // the next start keeps the choice
         VideoChatApplication.rememberPassword = true;

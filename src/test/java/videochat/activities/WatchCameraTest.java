@@ -20,7 +20,7 @@ public class WatchCameraTest extends AppTest {
     RootActivity loggedIn(final Application app) {
         Host.storeCredentials("gast", "gast");
         final RootActivity activity = Host.launch(RootActivity.class, null).get();
-        Host.waitFor("login", () -> VideoChatApplication.pendingRequest == 1);
+        Host.waitFor("login", () -> VideoChatApplication.loginState == 1);
         shadowOf(app).clearNextStartedActivities();
         return activity;
     }
@@ -58,7 +58,7 @@ public class WatchCameraTest extends AppTest {
         VideoChatApplication.selectedCameraId = "tower";
         VideoChatApplication.selectedCameraName = "alice";
         activity.watchCameraButton.performClick();
-        Host.waitFor("refusal", () -> VideoChatApplication.pendingRequest == 2);
+        Host.waitFor("refusal", () -> VideoChatApplication.loginState == 2);
         assertTrue(activity.streamDialog.isShowing());
 
         activity.streamDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
