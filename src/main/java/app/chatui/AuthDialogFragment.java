@@ -104,7 +104,6 @@ public final class AuthDialogFragment extends DialogFragment implements Response
         this.activity = activity;
 
         if (chatClient != null && chatClient.activeTask != null) {
-            Checks.checkArgument(null, true);
             chatClient.activeTask.listener = this;
         }
     }

@@ -73,8 +73,6 @@ public class SendMessageListener implements View.OnClickListener {
         } else {
             // Room branch: a chat service is required, and a missing one throws.
             Checks.checkArgument(null, VideoChatApplication.preferences != null);
-            final String fullChatJabberId = ChatFragment.chatRoomName + "@"
-                    + VideoChatApplication.preferences.getString("pref_streaming_server", "streaming-server.example");
 
             final ChatBackgroundService chatService = dialog.chatService;
             if (chatService == null) {

@@ -1,7 +1,6 @@
 package app.lists;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -18,7 +17,6 @@ import app.util.Checks;
 
 import java.lang.ref.WeakReference;
 
-import videochat.VideoChatApplication;
 import videochat.util.CameraObj;
 
 /**
@@ -32,8 +30,7 @@ public final class CameraListAdapter extends ArrayAdapter<CameraObj> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CameraObj cam;
-		cam = this.getItem(position);
+		CameraObj cam = this.getItem(position);
 
 		if (convertView == null) {
 			convertView = this.activityRef.get().getLayoutInflater().inflate(this.layoutResId, parent, false);
@@ -87,7 +84,6 @@ public final class CameraListAdapter extends ArrayAdapter<CameraObj> {
 			TextView description = (TextView) convertView.findViewById(R.id.textViewFilmDescription);
 			description.setText(cam.description);
 			iv = (ImageView) convertView.findViewById(R.id.ivBigSnapshot);
-			Context appContext = VideoChatApplication.appContext;
 			iv.setOnClickListener(new SnapshotClickListener(this, cam));
 		}
 		return convertView;

@@ -31,8 +31,7 @@ public final class FilmListAdapter extends ArrayAdapter<Film> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Film film = null;
-		film = this.getItem(position);
+		Film film = this.getItem(position);
 		
 		if (convertView == null) {
 			convertView = this.activityRef.get().getLayoutInflater().inflate(this.layoutResId, parent, false);

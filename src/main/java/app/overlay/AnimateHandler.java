@@ -17,9 +17,7 @@ public class AnimateHandler extends Handler {
         // end x.
         switch (msg.what) {
             case 0:
-                int targetX = msg.arg1;
-                int targetY = msg.arg2;
-                floatingWindow.animateTo(targetX, targetY);
+                floatingWindow.animateTo(msg.arg1, msg.arg2);
                 break;
         }
     }

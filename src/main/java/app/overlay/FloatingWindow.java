@@ -88,10 +88,9 @@ public class FloatingWindow implements View.OnTouchListener {
     public FloatingWindow(Context context) {
         CameraPreview.getCameraDisplayOrientation(context, VideoChatApplication.cameraId, false);
         this.context = context;
-        final Object service = context.getSystemService("window");
-        windowManager = (WindowManager) service;
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Checks.ensure(null, windowManager != null);
-        ((WindowManager) service).getDefaultDisplay().getSize(screenSize);
+        windowManager.getDefaultDisplay().getSize(screenSize);
         int tempX;
         // Swapped so x is always the longer side; later sizes taken from x are landscape-based.
         if (screenSize.x < screenSize.y) {
@@ -99,15 +98,11 @@ public class FloatingWindow implements View.OnTouchListener {
             this.screenSize.x = this.screenSize.y;
             this.screenSize.y = tempX;
         }
-        tempX = VideoChatApplication.cameraOrientation;
-        int tempY = 0;
         Point windowSize = new Point();
         // Window size comes from fitting the preview frame into a square a quarter of the long
         // side wide, e.g. 480 for 1920. The frame is 480x640 for 90/270, else 640x480.
         if (VideoChatApplication.cameraOrientation == 90 || VideoChatApplication.cameraOrientation == 270) {
             CameraHelper.fitSize(screenSize.x / 4, screenSize.x / 4, 480, 640, 0, 0, windowSize);
-            tempY = screenSize.x / 4;
-            tempX = screenSize.x / 4;
         } else {
             CameraHelper.fitSize(screenSize.x / 4, screenSize.x / 4, 640, 480, 0, 0, windowSize);
         }
@@ -215,12 +210,10 @@ public class FloatingWindow implements View.OnTouchListener {
                 int newY = initialWindowPos.y + (int) (event.getRawY() - touchOffset.y);
                 // y is held within 0 to display height minus window height minus status bar
                 // height. x is not limited.
-                if (0 <= newY)
+                if (0 <= newY) {
                     if (newY > displayMetrics.heightPixels - layoutParams.height - statusBarHeight)
                         newY = displayMetrics.heightPixels - layoutParams.height - statusBarHeight;
-                    else
-                        newY = newY;
-                else
+                } else
                     newY = 0;
                 moveTo(newX, newY);
                 break;

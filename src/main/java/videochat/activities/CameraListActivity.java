@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -398,22 +397,19 @@ public class CameraListActivity extends Activity implements AdapterView.OnItemCl
             }
           }
 
-          final ArrayAdapter<CameraObj> adapter = CameraListActivity.this.adapter;
-          final ArrayList<CameraObj> arrayList = cameras;
-
           adapter.clear();
 
           try {
             // Sorts the received list in place before copying it into the adapter.
-            Collections.sort(arrayList, new VideoStatusComparator());
+            Collections.sort(cameras, new VideoStatusComparator());
           } catch ( RuntimeException e ) {
             // keep the unsorted order if the comparison fails
           }
 
-          final int arrayListLen = arrayList.size();
+          final int arrayListLen = cameras.size();
 
           for(int idx=0; idx<arrayListLen; idx++) {
-            adapter.add(arrayList.get(idx));
+            adapter.add(cameras.get(idx));
           }
           adapter.notifyDataSetChanged();
 

@@ -32,7 +32,6 @@ import app.util.Checks;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 
@@ -159,7 +158,6 @@ public class FilmListActivity extends Activity implements AdapterView.OnItemClic
 
             Checks.check(null, listAdapter != null);
             Film film = listAdapter.getItem(position);
-            String cameraTitle = film.title;
             if (film.paths != null) {
             	Checks.check(null, filmUpdater != null);
                 int res = 0;
@@ -208,18 +206,16 @@ public class FilmListActivity extends Activity implements AdapterView.OnItemClic
                 			((films.get(i))).pinned = true;
                     	}
                     }
-                    List<Film> l = films;
-                    
                     listAdapter.clear();
                     // If sorting fails, the films keep the order they arrived in.
                     try {
-	                    Collections.sort(l, new FilmComperator());
+	                    Collections.sort(films, new FilmComperator());
                     } catch (RuntimeException e) {
                     	//NOP
                     }
-                    int n = l.size();
+                    int n = films.size();
                     for (int i = 0; i < n; i++) {
-	                    listAdapter.add(l.get(i));
+	                    listAdapter.add(films.get(i));
                     }
                     listAdapter.notifyDataSetChanged();
                     

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -241,7 +242,7 @@ public final class RootActivity
       
       public void onPostExecute(Object result)
       {
-        super.onPostExecute((Void)result);
+        super.onPostExecute(result);
         if (progress.isShowing()) {
           progress.dismiss();
         }
@@ -278,7 +279,7 @@ public final class RootActivity
     // Runs on the thread pool because the inner ResponseTask uses plain execute(), which queues on
     // AsyncTask's serial executor; waiting on it with get() from a task on that same serial queue
     // would block forever.
-    loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
   
   public final void updateProduceButton()
@@ -315,7 +316,6 @@ public final class RootActivity
   public void updateButtons()
   {
     ActionBar actionbar = getActionBar();
-    ToggleButton produceButton;
     // 0, 2 and 3 (a network error) count as logged out. 1 is logged in. Other values leave the
     // buttons as they are.
     switch (VideoChatApplication.loginState)
@@ -330,7 +330,6 @@ public final class RootActivity
         cameraListButton.setAlpha(0.5F);
         cameraListButton.setOnClickListener(new LoginCameraListListener(this));
       }
-      produceButton = this.produceButton;
       if (produceButton != null)
       {
         produceButton.setAlpha(0.5F);
@@ -475,7 +474,7 @@ public final class RootActivity
       ArrayList<TourStep> steps = new ArrayList<TourStep>();
       FragmentTransaction transaction = getFragmentManager().beginTransaction();
       
-      DialogFragment dialog = new ArrowTourDialog();
+      ArrowTourDialog dialog = new ArrowTourDialog();
       addHelpItem(steps, this.watchCameraButton, R.string.helpTextWatchCameraButton);
       addHelpItem(steps, this.cameraListButton, R.string.helpTextCameraListButton);
       
@@ -487,7 +486,7 @@ public final class RootActivity
       addHelpItem(steps, this.filmListButton, R.string.helpTextFilmButton);
       addHelpItem(steps, this.moreInfoButton, R.string.helpTextMoreInfoButton);
       
-      ((ArrowTourDialog)dialog).steps = steps;
+      dialog.steps = steps;
       dialog.show(transaction, ArrowTourDialog.class.getName());
       
       preferences.edit().putBoolean("assistantShown", true).apply();
@@ -571,7 +570,7 @@ public final class RootActivity
     }
     setContentView(R.layout.activity_root);
     
-    SharedPreferences pref = preferences = PreferenceManager.getDefaultSharedPreferences(this);
+    preferences = PreferenceManager.getDefaultSharedPreferences(this);
     
 
 
@@ -580,13 +579,13 @@ public final class RootActivity
 
     // Read before the write below stores false, so firstStart is true only during the very first
     // launch on this install.
-    firstStart = pref.getBoolean("first_start", true);
+    firstStart = preferences.getBoolean("first_start", true);
     
     bindViews();
     
 
     Checks.check(null, preferences != null);
-    if ((Flags.enabled) && (VideoChatApplication.streamingState != -99) && (Flags.enabled)) {
+    if ((Flags.enabled) && (VideoChatApplication.streamingState != -99)) {
       // With no camera, the streaming state becomes -99, which hides the produce button and leaves
       // it out of the tour.
       if (Camera.getNumberOfCameras() <= 0) {
@@ -614,7 +613,7 @@ public final class RootActivity
             runOnUiThread(new ShowCameraPreviewRunnable(this, cameraTestPreviewContainer, cameraTestPreview));
           }
         }
-        new CameraInitTask(this, cameraTestPreview, cameraTestPreviewContainer).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new CameraInitTask(this, cameraTestPreview, cameraTestPreviewContainer).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
     }
     updateButtons();
@@ -656,10 +655,6 @@ public final class RootActivity
     registerReceiver(commandReceiver, intentFilter);
     
     preferences.edit().putBoolean("first_start", false).apply();
-    
-    Intent intent = getIntent();
-    String action = intent.getAction();
-    Uri data = intent.getData();
   }
   
   public static class CommandReceiver
@@ -749,7 +744,6 @@ public final class RootActivity
     }
     if (pendingDialog != null)
     {
-      Checks.check(null, true);
       ((AuthDialogFragment)pendingDialog).callback = this;
     }
   }
@@ -807,7 +801,6 @@ public final class RootActivity
     Intent intent = new Intent(this, ChatBackgroundService.class);
     intent.putExtra("username", VideoChatApplication.username);
     intent.putExtra("password", VideoChatApplication.password);
-    String message = "ServiceConnection: " + serviceConnection;
     // startService comes before bindService so the service keeps running after an unbind. It runs
     // until onDestroy calls stopService.
     startService(intent);
@@ -866,20 +859,13 @@ public final class RootActivity
 
   public final void startStreaming(String rtspLink)
   {
-    boolean cameraReady = false;
-    if (streamDialog != null)
-    {
-      cameraReady = true;
-    }
-    Checks.check(null, cameraReady);
+    Checks.check(null, streamDialog != null);
     streamDialog.dismiss();
     
-    // -1 clears any requested orientation, then 2 hands rotation back to the user's setting.
-    int userSelectedOrientation = -1;
-    setRequestedOrientation(userSelectedOrientation);
+    // Clears any requested orientation, then hands rotation back to the user's setting.
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     
-    userSelectedOrientation = 2;
-    setRequestedOrientation(userSelectedOrientation);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     
     // The progress dialog is already dismissed, so an empty link just shows a toast and ends here.
     if ((rtspLink == null) || rtspLink.isEmpty()) {
@@ -887,10 +873,8 @@ public final class RootActivity
       return;
     }
     
-    boolean ok = camera != null;
-    Checks.check(null, ok);
-    ok = streamer != null;
-    Checks.check(null, ok);
+    Checks.check(null, camera != null);
+    Checks.check(null, streamer != null);
     CameraController.startVideoChat(camera.label, camera.description, rtspLink);
   }
   

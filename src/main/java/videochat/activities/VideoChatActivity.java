@@ -222,7 +222,6 @@ public final class VideoChatActivity extends Activity implements OrientationList
                     Checks.assertTrue(null, VideoChatApplication.preferences != null);
 
 
-                    boolean show = VideoChatApplication.preferences.getBoolean("showchat", true);
                     Checks.assertTrue(null, VideoChatApplication.preferences != null);
 
                     // When showchat is false, the fragment is still added and then hidden in a

@@ -46,7 +46,7 @@ public class CommandLoopRunnable implements Runnable {
 								if (pendingCommand == null) {
 									throw null;
 								}
-								Checks.check((String) null, activeCommand != null);
+								Checks.check(null, activeCommand != null);
 								// On a matching ID, the pending command is sent and both entries
 								// are removed. The i-- keeps the next active entry, now at index
 								// i, from being skipped. The break leaves the inner loop, whose

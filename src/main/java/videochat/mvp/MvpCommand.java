@@ -129,12 +129,12 @@ public abstract class MvpCommand {
 	}
 
 	public final void setContext(Context context) {
-		Checks.check((String) null, context != null);
+		Checks.check(null, context != null);
 		this.context = context;
 	}
 
 	public final void setCommandId(String commandId) {
-		Checks.check((String) null, commandId != null && !commandId.isEmpty());
+		Checks.check(null, commandId != null && !commandId.isEmpty());
 		this.commandId = commandId;
 	}
 
@@ -145,21 +145,18 @@ public abstract class MvpCommand {
 	 */
 	public static void startLoginTask(Activity activity, int time, String userAgent, ChatBackgroundService service) {
 		if (!(VideoChatApplication.streamingState != 0 || userAgent == null || service == null)) {
-			Checks.check((String) null, activity != null);
-			Checks.check((String) null, time >= 0);
-			Checks.check((String) null, !userAgent.isEmpty());
-			Checks.check((String) null, true);
-			new LoginAsyncTask(activity, service, userAgent).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			Checks.check(null, activity != null);
+			Checks.check(null, time >= 0);
+			Checks.check(null, !userAgent.isEmpty());
+			new LoginAsyncTask(activity, service, userAgent).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			if (activity instanceof RootActivity) {
-				boolean z = (((RootActivity) activity).waitDialog = new ProgressDialog(activity)) != null;
-				Checks.check((String) null, z);
+				Checks.check(null, (((RootActivity) activity).waitDialog = new ProgressDialog(activity)) != null);
 				((RootActivity) activity).waitDialog.setMessage(activity.getResources().getString(R.string.loading));
 				((RootActivity) activity).waitDialog.show();
 				return;
 			}
 			if (activity instanceof VideoChatActivity) {
-				boolean z2 = (((VideoChatActivity) activity).progressDialog = new ProgressDialog(activity)) != null;
-				Checks.check((String) null, z2);
+				Checks.check(null, (((VideoChatActivity) activity).progressDialog = new ProgressDialog(activity)) != null);
 				((VideoChatActivity) activity).progressDialog.setMessage(activity.getResources().getString(R.string.loading));
 				((VideoChatActivity) activity).progressDialog.show();
 			}
@@ -175,10 +172,8 @@ public abstract class MvpCommand {
 		activity.stopService(new Intent(activity, FloatingWindowService.class));
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 		if (VideoChatApplication.streamingState >= 1 && service != null) {
-			Checks.check((String) null, true);
-			Checks.check((String) null, true);
 			try {
-				new StreamingStartTask(service, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				new StreamingStartTask(service, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				VideoChatApplication.updateStreamingState(0);
 			} catch (RuntimeException e) {
 			}

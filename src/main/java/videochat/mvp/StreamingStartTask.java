@@ -22,7 +22,7 @@ public final class StreamingStartTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	public Void doInBackground(Void... params) {
 		try {
-			Checks.check((String) null, VideoChatApplication.streamingBaseId != null);
+			Checks.check(null, VideoChatApplication.streamingBaseId != null);
 			// ein aktiver Stream wird ordentlich abgemeldet
 			if (VideoChatApplication.streamingState != 0 || VideoChatApplication.streamingBaseId != null && !VideoChatApplication.streamingBaseId.isEmpty()) {
 				StopRequest stopRequest = new StopRequest();

@@ -19,7 +19,7 @@ public abstract class XmppCommand extends MvpCommand {
 		if (ChatBackgroundService.connection.isConnected()) {
 			Message message = new Message();
 			try {
-				Checks.check((String) null, VideoChatApplication.preferences != null);
+				Checks.check(null, VideoChatApplication.preferences != null);
 				message.setTo(JidCreate.from("mvpcommandbot@" + VideoChatApplication.preferences.getString("pref_streaming_server", "mvp.streaming.example")));
 				message.setBody(this.buildMessageBody());
 				ChatBackgroundService.connection.sendStanza(message);
@@ -35,7 +35,7 @@ public abstract class XmppCommand extends MvpCommand {
 	public final String buildMessageBody() throws IOException {
 		StringWriter writer = new StringWriter();
 		this.serializer.setOutput(writer);
-		this.serializer.startDocument("UTF-8", Boolean.valueOf(true));
+		this.serializer.startDocument("UTF-8", true);
 		this.serializer.startTag("", "mvp");
 		writeBody();
 		this.serializer.endTag("", "mvp");

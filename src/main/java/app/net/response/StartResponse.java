@@ -147,7 +147,6 @@ public class StartResponse extends ParsedCommand {
                 thread.start();
                 Looper looper = thread.getLooper();
                 VideoChatApplication.pollHandler = new Handler(looper);
-                Checks.check(null, true);
                 VideoChatApplication.pollHandler.postDelayed(pollTask, 60000L);
             } else {
                 this.message = this.service.getString(R.string.MVP_ERR_NOT_REACHABLE);

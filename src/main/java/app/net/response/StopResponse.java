@@ -25,7 +25,7 @@ public class StopResponse extends ParsedCommand {
     public final void parseResponse(String name, XmlPullParser xmlParser) {
         try {
             int field = -1;
-            if (name.hashCode() == 448241785 && name.equals("transactionid")) {
+            if (name.equals("transactionid")) {
                 field = 0;
             }
             if (field == 0) {
