@@ -3,6 +3,7 @@ package app.chatui;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,8 +50,8 @@ public class ChatInputDialogFragment extends DialogFragment {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_chat_edittext_input, container, false);
 
-        // Transparent window background (color 0), so only the layout is drawn.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Transparent window background, so only the layout is drawn.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow()
                 .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
 

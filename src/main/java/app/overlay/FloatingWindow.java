@@ -112,7 +112,7 @@ public class FloatingWindow implements View.OnTouchListener {
         params.height = windowSize.y;
         // From API 26 overlays must use TYPE_APPLICATION_OVERLAY; older versions use the system
         // alert type.
-        params.type = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        params.type = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         // Not focusable and not touch-modal, so key input and touches outside the window go to
         // whatever is below.
         params.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
@@ -148,7 +148,7 @@ public class FloatingWindow implements View.OnTouchListener {
         OrientationListener statusListener = new StatusListener(this, context);
         VideoChatApplication.streamingStateListeners.add(statusListener);
         rootLayout = layout;
-        this.context.bindService(new Intent(this.context, ChatBackgroundService.class), serviceConnection, 128);
+        this.context.bindService(new Intent(this.context, ChatBackgroundService.class), serviceConnection, Context.BIND_ADJUST_WITH_ACTIVITY);
         // If the platform resource is absent, statusBarHeight stays 0 and the lower limit uses the
         // full display height.
         int identifier = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -198,13 +198,13 @@ public class FloatingWindow implements View.OnTouchListener {
             return true;
         }
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Raw coordinates are screen-based, so moving the window does not shift this
                 // reference point.
                 initialWindowPos.set(layoutParams.x, layoutParams.y);
                 touchOffset.set(event.getRawX(), event.getRawY());
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // E.g. window at x 100, finger moved 40 right: new x is 140.
                 int newX = initialWindowPos.x + (int) (event.getRawX() - touchOffset.x);
                 int newY = initialWindowPos.y + (int) (event.getRawY() - touchOffset.y);
@@ -219,8 +219,8 @@ public class FloatingWindow implements View.OnTouchListener {
                 break;
             // Up and cancel both snap to the side nearer the window centre. E.g. display 1920
             // wide, window 400 wide at x 700: centre 900 < 960, so left.
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // the display's width as it is held now, not the long side of screenSize
                 int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
                 int w = rootLayout.getWidth();

@@ -12,6 +12,7 @@ import video.camera.support.util.CameraHelper;
 import videochat.VideoChatApplication;
 import videochat.activities.RootActivity;
 import videochat.floatingWindow.CameraPreview;
+import videochat.util.Define;
 
 /**
  * The camera probe at start: opens the camera, when the CAMERA permission is granted, and reads
@@ -46,7 +47,7 @@ public final class CameraInitTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(final Boolean opened) {
         if (!opened) {
-            VideoChatApplication.updateStreamingState(-99);
+            VideoChatApplication.updateStreamingState(Define.MVP_STATUSC_NO_CAMERA);
             activity.updateProduceButton();
         }
         container.setVisibility(View.GONE);

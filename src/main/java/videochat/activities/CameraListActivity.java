@@ -41,6 +41,7 @@ import org.json.JSONObject;
 
 import videochat.VideoChatApplication;
 import videochat.util.CameraObj;
+import videochat.util.Define;
 import videochat.util.VideoStatusComparator;
 
 /**
@@ -440,16 +441,16 @@ public class CameraListActivity extends Activity implements AdapterView.OnItemCl
     // Only 402, 403, 404 and 908 have their own message. Any other code shows the unknown error,
     // and the screen closes in every case.
     switch(statusCode) {
-      case 402:
+      case Define.LOGIN_LOCKED:
         messageId = R.string.accountBlocked;
         break;
-      case 403:
+      case Define.LOGIN_NOT_AUTENTIFIED:
         messageId = R.string.accountNotAutentified;
         break;
-      case 404:
+      case Define.LOGIN_OR_PWD_WRONG:
         messageId = R.string.wrongUsernameOrPassword;
         break;
-      case 908:
+      case Define.LOGIN_NO_CREDIT:
         messageId = R.string.noCredit;
         break;
     }

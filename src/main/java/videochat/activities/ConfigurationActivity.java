@@ -23,6 +23,7 @@ import de.avinotec.app.videochat.R;
 import app.util.Checks;
 
 import videochat.VideoChatApplication;
+import videochat.util.Define;
 
 /**
  * Settings screen for camera selection and runtime permissions. Each checkbox mirrors the
@@ -67,7 +68,7 @@ public class ConfigurationActivity extends PreferenceActivity {
 		
 		// A streaming state of -99 or below hides the camera choice and also skips the permission
 		// category below. Any other value must be non-negative.
-		if (VideoChatApplication.streamingState <= -99) {
+		if (VideoChatApplication.streamingState <= Define.MVP_STATUSC_NO_CAMERA) {
 			android.preference.PreferenceCategory settingsMenu = (android.preference.PreferenceCategory) findPreference("pref_settings");
             settingsMenu.removePreference(cameraPreference);
 		} else {
@@ -112,7 +113,7 @@ public class ConfigurationActivity extends PreferenceActivity {
 			
 			// The permission checkboxes stay only on API 23 and above, where the return below
 			// skips their removal. Otherwise the whole permissions category is removed.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 					Checks.check(null, cameraPermissionPreference != null);
 					cameraPermissionPreference.setChecked(true);
@@ -125,7 +126,7 @@ public class ConfigurationActivity extends PreferenceActivity {
 					Checks.check(null, storagePermissionPreference != null);
 					storagePermissionPreference.setChecked(true);
 				}
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (Settings.canDrawOverlays(this)) {
 						Checks.check(null, overlayPermissionPreference != null);
 						overlayPermissionPreference.setChecked(true);
@@ -139,7 +140,7 @@ public class ConfigurationActivity extends PreferenceActivity {
 	                public boolean onPreferenceChange(Preference preference, Object newValue) {
 	                	boolean b = (boolean) newValue;
 	                	if (b) {
-	                		ActivityCompat.requestPermissions(ConfigurationActivity.this, new String[]{Manifest.permission.CAMERA}, 1000);
+	                		ActivityCompat.requestPermissions(ConfigurationActivity.this, new String[]{Manifest.permission.CAMERA}, Define.PERMISSIONS_REQUEST_CODE_CAMERA);
 	                	} else {
 	                	    Intent intent = new Intent();
 	                	    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -157,7 +158,7 @@ public class ConfigurationActivity extends PreferenceActivity {
 	                public boolean onPreferenceChange(Preference preference, Object newValue) {
 	                	boolean b = (boolean) newValue;
 	                	if (b) {
-	                		ActivityCompat.requestPermissions(ConfigurationActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 1001);
+	                		ActivityCompat.requestPermissions(ConfigurationActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, Define.PERMISSIONS_REQUEST_CODE_MICROFON);
 	                	} else {
 	                	    Intent intent = new Intent();
 	                	    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -172,7 +173,7 @@ public class ConfigurationActivity extends PreferenceActivity {
 	                public boolean onPreferenceChange(Preference preference, Object newValue) {
 	                	boolean b = (boolean) newValue;
 	                	if (b) {
-	                		ActivityCompat.requestPermissions(ConfigurationActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
+	                		ActivityCompat.requestPermissions(ConfigurationActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Define.PERMISSIONS_REQUEST_CODE_STORAGE);
 	                	} else {
 	                	    Intent intent = new Intent();
 	                	    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -185,10 +186,10 @@ public class ConfigurationActivity extends PreferenceActivity {
 	            });
 				overlayPermissionPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 	                public boolean onPreferenceChange(Preference preference, Object newValue) {
-	                	if (Build.VERSION.SDK_INT >= 23) {
+	                	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         					Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
         					        Uri.parse("package:" + getPackageName()));
-        					startActivityForResult(intent, 1003);
+        					startActivityForResult(intent, Define.PERMISSIONS_REQUEST_CODE_OVERLAY);
         	            }
 	                	return false;
 	                }
@@ -205,9 +206,9 @@ public class ConfigurationActivity extends PreferenceActivity {
 		// The user may change any permission on the system settings page, so every checkbox is
 		// re-read from the real state whatever the request code. The overlay state is read only
 		// for request code 1003.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			switch (requestCode) {
-			case 1003:
+			case Define.PERMISSIONS_REQUEST_CODE_OVERLAY:
 				if (Settings.canDrawOverlays(this)) {
 					Checks.check(null, overlayPermissionPreference != null);
 					overlayPermissionPreference.setChecked(true);
@@ -246,21 +247,21 @@ public class ConfigurationActivity extends PreferenceActivity {
 		// changes nothing, because the checkbox was never toggled.
 		switch (requestCode) {
 	    
-		case 1000: {
+		case Define.PERMISSIONS_REQUEST_CODE_CAMERA: {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 				Checks.check(null, cameraPermissionPreference != null);
 				cameraPermissionPreference.setChecked(true);
 			}
 	    } break;
 		
-		case 1001: {
+		case Define.PERMISSIONS_REQUEST_CODE_MICROFON: {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
 				Checks.check(null, microphonePermissionPreference != null);
 				microphonePermissionPreference.setChecked(true);
 			}
 		} break;
 		
-		case 1002: {
+		case Define.PERMISSIONS_REQUEST_CODE_STORAGE: {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				Checks.check(null, storagePermissionPreference != null);
 				storagePermissionPreference.setChecked(true);

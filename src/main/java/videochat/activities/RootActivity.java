@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -28,6 +29,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -173,20 +175,20 @@ public final class RootActivity
     
     if (cameraListButton != null)
     {
-      cameraListButton.setAlpha(1.0F);
+      cameraListButton.setAlpha(Define.buttonEnabled);
       cameraListButton.setOnClickListener(new OpenCameraListListener(this));
     }
     updateProduceButton();
     
     if (filmListButton != null)
     {
-      filmListButton.setAlpha(1.0F);
+      filmListButton.setAlpha(Define.buttonEnabled);
       filmListButton.setOnClickListener(new OpenFilmListListener(this));
     }
     
     if (moreInfoButton != null)
     {
-      moreInfoButton.setAlpha(1.0F);
+      moreInfoButton.setAlpha(Define.buttonEnabled);
       moreInfoButton.setOnClickListener(new OpenMoreInfoListener(this));
     }
     
@@ -201,7 +203,7 @@ public final class RootActivity
     {
       public void onClick(View view)
       {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://vendor.example/"));
         RootActivity.this.startActivity(intent);
       }
@@ -210,7 +212,7 @@ public final class RootActivity
     {
       public void onClick(View view)
       {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://vendor.example/"));
         RootActivity.this.startActivity(intent);
       }
@@ -253,16 +255,16 @@ public final class RootActivity
         switch (VideoChatApplication.loginState)
         {
           case 4: 
-            Toast.makeText(RootActivity.this, R.string.networkTimeout, 0).show();
+            Toast.makeText(RootActivity.this, R.string.networkTimeout, Toast.LENGTH_SHORT).show();
             break;
           case 2: 
-            Toast.makeText(RootActivity.this, R.string.loginAccessDenied, 0).show();
+            Toast.makeText(RootActivity.this, R.string.loginAccessDenied, Toast.LENGTH_SHORT).show();
             break;
           case 1: 
-            Toast.makeText(RootActivity.this, R.string.loginComplete, 0).show();
+            Toast.makeText(RootActivity.this, R.string.loginComplete, Toast.LENGTH_SHORT).show();
             break;
           case 3: 
-            Toast.makeText(RootActivity.this, R.string.networkError, 0).show();
+            Toast.makeText(RootActivity.this, R.string.networkError, Toast.LENGTH_SHORT).show();
             RootActivity.showNetworkDialog(RootActivity.this);
             break;
           case 5: 
@@ -288,14 +290,13 @@ public final class RootActivity
     if (button == null) {
       return;
     }
-    button.setAlpha(1.0F);
+    button.setAlpha(Define.buttonEnabled);
     
     // -99 marks a device without a usable camera.
-    if (VideoChatApplication.streamingState == -99) {
-      // 8 hides the button without keeping its space (GONE); 0 shows it.
-      button.setVisibility(8);
+    if (VideoChatApplication.streamingState == Define.MVP_STATUSC_NO_CAMERA) {
+      button.setVisibility(View.GONE);
     } else {
-      button.setVisibility(0);
+      button.setVisibility(View.VISIBLE);
       if (VideoChatApplication.streamingState >= 1)
       {
         // Detaches the old listener before setChecked(true), so changing the check state does not
@@ -327,23 +328,23 @@ public final class RootActivity
     case 3: 
       if (cameraListButton != null)
       {
-        cameraListButton.setAlpha(0.5F);
+        cameraListButton.setAlpha(Define.buttonDisabled);
         cameraListButton.setOnClickListener(new LoginCameraListListener(this));
       }
       if (produceButton != null)
       {
-        produceButton.setAlpha(0.5F);
+        produceButton.setAlpha(Define.buttonDisabled);
         produceButton.setOnCheckedChangeListener(new ProduceCheckListener(this, produceButton));
         produceButton.setOnClickListener(new ProduceClickListener(this));
       }
       if (filmListButton != null)
       {
-        filmListButton.setAlpha(0.5F);
+        filmListButton.setAlpha(Define.buttonDisabled);
         filmListButton.setOnClickListener(new LoginFilmListListener(this));
       }
       if (watchCameraButton != null)
       {
-        watchCameraButton.setAlpha(0.5F);
+        watchCameraButton.setAlpha(Define.buttonDisabled);
         watchCameraButton.setOnClickListener(new LoginWatchListener(this));
       }
       if (actionbar != null) {
@@ -361,23 +362,23 @@ public final class RootActivity
     case 1: 
       if (cameraListButton != null)
       {
-        cameraListButton.setAlpha(1.0F);
+        cameraListButton.setAlpha(Define.buttonEnabled);
         cameraListButton.setOnClickListener(new OpenCameraListListener(this));
       }
       updateProduceButton();
       if (filmListButton != null)
       {
-        filmListButton.setAlpha(1.0F);
+        filmListButton.setAlpha(Define.buttonEnabled);
         filmListButton.setOnClickListener(new OpenFilmListListener(this));
       }
       if (moreInfoButton != null)
       {
-        moreInfoButton.setAlpha(1.0F);
+        moreInfoButton.setAlpha(Define.buttonEnabled);
         moreInfoButton.setOnClickListener(new OpenMoreInfoListener(this));
       }
       if (watchCameraButton != null)
       {
-        watchCameraButton.setAlpha(1.0F);
+        watchCameraButton.setAlpha(Define.buttonEnabled);
         watchCameraButton.setOnClickListener(new WatchCameraListener(this));
       }
       if (actionbar != null) {
@@ -395,7 +396,7 @@ public final class RootActivity
     // and does not log in.
     VideoChatApplication.saveCredentials();
     VideoChatApplication.loginState = 2;
-    Toast.makeText(this, R.string.successfully_logout, 0).show();
+    Toast.makeText(this, R.string.successfully_logout, Toast.LENGTH_SHORT).show();
     updateButtons();
   }
   
@@ -417,7 +418,7 @@ public final class RootActivity
     else
     {
       exitPending = true;
-      Toast.makeText(this, getString(R.string.reallyClose), 0).show();
+      Toast.makeText(this, getString(R.string.reallyClose), Toast.LENGTH_SHORT).show();
       handler.postDelayed(exitResetTask, 2000L);
     }
   }
@@ -480,7 +481,7 @@ public final class RootActivity
       
 
       // No produce step when the device has no camera (-99).
-      if (VideoChatApplication.streamingState != -99) {
+      if (VideoChatApplication.streamingState != Define.MVP_STATUSC_NO_CAMERA) {
         addHelpItem(steps, this.produceButton, R.string.helpTextProduceButton);
       }
       addHelpItem(steps, this.filmListButton, R.string.helpTextFilmButton);
@@ -519,25 +520,25 @@ public final class RootActivity
 
   public void onRequestPermissionsResult(int permReq, String[] permList, int[] permStatus)
   {
-    if (permReq == 1000)
+    if (permReq == Define.PERMISSIONS_REQUEST_CODE_CAMERA)
     {
       // Request 1000 continues only when at least three results came back and the first three are
       // all granted (0). Only then does it open the overlay permission screen, whose result comes
       // back as 1003.
-      if ((permStatus.length >= 3) && (permStatus[0] == 0) && (permStatus[1] == 0) && (permStatus[2] == 0))
+      if ((permStatus.length >= 3) && (permStatus[0] == PackageManager.PERMISSION_GRANTED) && (permStatus[1] == PackageManager.PERMISSION_GRANTED) && (permStatus[2] == PackageManager.PERMISSION_GRANTED))
       {
-        Toast.makeText(this, R.string.hintForOverlayDialog, 1).show();
-        Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
-        startActivityForResult(intent, 1003);
+        Toast.makeText(this, R.string.hintForOverlayDialog, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+        startActivityForResult(intent, Define.PERMISSIONS_REQUEST_CODE_OVERLAY);
       }
     }
   }
   
   public void onActivityResult(int reqCode, int resultCode, Intent data) {
-    if (reqCode == 1003) {
+    if (reqCode == Define.PERMISSIONS_REQUEST_CODE_OVERLAY) {
       // From API 23 on, the start dialog appears only once overlay drawing is allowed. Below 23
       // this check does not exist, so streaming starts directly.
-      if (Build.VERSION.SDK_INT >= 23)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       {
 
         if (Settings.canDrawOverlays(this))
@@ -585,21 +586,21 @@ public final class RootActivity
     
 
     Checks.check(null, preferences != null);
-    if ((Flags.enabled) && (VideoChatApplication.streamingState != -99)) {
+    if ((Flags.enabled) && (VideoChatApplication.streamingState != Define.MVP_STATUSC_NO_CAMERA)) {
       // With no camera, the streaming state becomes -99, which hides the produce button and leaves
       // it out of the tour.
       if (Camera.getNumberOfCameras() <= 0) {
-        VideoChatApplication.updateStreamingState(-99);
+        VideoChatApplication.updateStreamingState(Define.MVP_STATUSC_NO_CAMERA);
       } else {
         FrameLayout cameraTestPreviewContainer = (FrameLayout)findViewById(R.id.testCameraPreviewSurfaceContainer);
         CameraPreview cameraTestPreview = null;
         if (cameraTestPreviewContainer != null)
         {
-          cameraTestPreviewContainer.setVisibility(0);
+          cameraTestPreviewContainer.setVisibility(View.VISIBLE);
           cameraTestPreview = (CameraPreview)cameraTestPreviewContainer.getChildAt(0);
         }
         if (cameraTestPreview != null) {
-          if (Build.VERSION.SDK_INT < 23)
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
           {
 
             CameraHelper.initialize();
@@ -771,22 +772,21 @@ public final class RootActivity
 
   public final void addHelpItem(ArrayList<TourStep> steps, Button elem, int textId)
   {
-    // Only non-null, visible (0) buttons get a step, so hidden buttons never get an arrow; the
+    // Only non-null, visible buttons get a step, so hidden buttons never get an arrow; the
     // arrow is offset 10 px down.
-    if ((elem != null) && (elem.getVisibility() == 0)) {
+    if ((elem != null) && (elem.getVisibility() == View.VISIBLE)) {
       steps.add(new TourStep(elem, getString(textId), new Point(0, 10)));
     }
   }
   
   public static void showNetworkDialog(RootActivity caller)
   {
-    ConnectivityManager connMgr = (ConnectivityManager)caller.getSystemService("connectivity");
-    // Type 1 is Wi-Fi. When Wi-Fi is connected the dialog offers a retry; otherwise it asks to
-    // turn on WLAN.
-    boolean isWifiConn = connMgr.getNetworkInfo(1).isConnected();
+    ConnectivityManager connMgr = (ConnectivityManager)caller.getSystemService(Context.CONNECTIVITY_SERVICE);
+    // When Wi-Fi is connected the dialog offers a retry; otherwise it asks to turn on WLAN.
+    boolean isWifiConn = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
     AlertDialog dialog;
     if (isWifiConn) {
-      dialog = new AlertDialog.Builder(caller).setTitle(R.string.dialogNoInternetTitle).setMessage(R.string.dialogNoInternetMessage).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false).setPositiveButton(R.string.retry, new RetryListener(caller)).setNegativeButton(17039360, new CancelListener(caller)).setOnKeyListener(new DialogKeyListener(caller)).create();
+      dialog = new AlertDialog.Builder(caller).setTitle(R.string.dialogNoInternetTitle).setMessage(R.string.dialogNoInternetMessage).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false).setPositiveButton(R.string.retry, new RetryListener(caller)).setNegativeButton(android.R.string.cancel, new CancelListener(caller)).setOnKeyListener(new DialogKeyListener(caller)).create();
     } else {
       dialog = new AlertDialog.Builder(caller).setTitle(R.string.dialogActivateWlanTitle).setMessage(R.string.dialogActivateWlanText).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false).setPositiveButton(R.string.Yes, new EnableWlanListener(caller)).setNegativeButton(R.string.No, new CancelWlanListener(caller)).create();
     }
@@ -804,7 +804,7 @@ public final class RootActivity
     // startService comes before bindService so the service keeps running after an unbind. It runs
     // until onDestroy calls stopService.
     startService(intent);
-    bindService(new Intent(this, ChatBackgroundService.class), serviceConnection, 128);
+    bindService(new Intent(this, ChatBackgroundService.class), serviceConnection, Context.BIND_ADJUST_WITH_ACTIVITY);
   }
   
 
@@ -822,13 +822,14 @@ public final class RootActivity
         
         if (VideoChatApplication.preferences.getBoolean("pref_force_landscape_streaming", false))
         {
-          // 6 is sensor landscape. On API 18+ the rotation is saved in screenOrientationMode and a
-          // landscape is locked at once, 8 (reverse landscape) when the display is turned by 270
-          // degrees, else 0 (landscape).
-          setRequestedOrientation(6);
-          if (Build.VERSION.SDK_INT >= 18) {
+          // Sensor landscape first. On API 18+ the rotation is saved in screenOrientationMode and a
+          // landscape is locked at once, reverse landscape when the display is turned by 270
+          // degrees.
+          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             VideoChatApplication.screenOrientationMode = VideoChatApplication.getDisplayRotation(getApplicationContext());
-            setRequestedOrientation(VideoChatApplication.screenOrientationMode == 3 ? 8 : 0);
+            setRequestedOrientation(VideoChatApplication.screenOrientationMode == Surface.ROTATION_270
+                ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
           }
         }
       }
@@ -869,7 +870,7 @@ public final class RootActivity
     
     // The progress dialog is already dismissed, so an empty link just shows a toast and ends here.
     if ((rtspLink == null) || rtspLink.isEmpty()) {
-      Toast.makeText(this, R.string.errNoURLToVideo, 1).show();
+      Toast.makeText(this, R.string.errNoURLToVideo, Toast.LENGTH_LONG).show();
       return;
     }
     
@@ -896,7 +897,7 @@ public final class RootActivity
       Intent intent = new Intent(self, CameraListActivity.class);
       self.startActivity(intent);
     } else {
-      Toast.makeText(self, R.string.noNetwork, 1).show();
+      Toast.makeText(self, R.string.noNetwork, Toast.LENGTH_LONG).show();
     }
   }
   
@@ -906,7 +907,7 @@ public final class RootActivity
       Intent intent = new Intent(self, FilmListActivity.class);
       self.startActivity(intent);
     } else {
-      Toast.makeText(self, R.string.noNetwork, 1).show();
+      Toast.makeText(self, R.string.noNetwork, Toast.LENGTH_LONG).show();
     }
   }
   

@@ -98,7 +98,7 @@ public final class VideoChatActivity extends Activity implements OrientationList
         // 1003 is the request code used when the overlay settings screen is opened in
         // onRequestPermissionsResult. resultCode is ignored; the overlay permission is queried
         // directly instead.
-        if(requestCode == 1003){
+        if(requestCode == Define.PERMISSIONS_REQUEST_CODE_OVERLAY){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // If overlay drawing is still denied, nothing happens and no dialog appears.
                 if (Settings.canDrawOverlays(this)) {
@@ -284,7 +284,7 @@ public final class VideoChatActivity extends Activity implements OrientationList
     public final void updateCameraMenuItemVisibility(){
         // The camera item is hidden only for streaming state -99. cameraMenuItem is null until
         // onPrepareOptionsMenu has run, which may be after a configuration change.
-        if(VideoChatApplication.streamingState == -99){
+        if(VideoChatApplication.streamingState == Define.MVP_STATUSC_NO_CAMERA){
             if(cameraMenuItem != null){
                 cameraMenuItem.setVisible(false);
             }
@@ -351,7 +351,7 @@ public final class VideoChatActivity extends Activity implements OrientationList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if(requestCode == 1000){
+        if(requestCode == Define.PERMISSIONS_REQUEST_CODE_CAMERA){
 
             // All of the first three results must be granted. With fewer results or any denial,
             // nothing happens.
@@ -363,7 +363,7 @@ public final class VideoChatActivity extends Activity implements OrientationList
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + this.getPackageName()));
 
                 // The result comes back to onActivityResult under request code 1003.
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, Define.PERMISSIONS_REQUEST_CODE_OVERLAY);
             }
         }
     }

@@ -30,6 +30,7 @@ import videochat.activities.RootActivity;
 import videochat.activities.VideoChatActivity;
 import videochat.communication.ChatBackgroundService;
 import videochat.floatingWindow.FloatingWindowService;
+import videochat.util.Define;
 
 /**
  * Base for commands serialized to XML. Each instance owns its serializer.
@@ -72,7 +73,7 @@ public abstract class MvpCommand {
 				// On Android 6 and newer, login needs a streaming state other than -99, camera, storage
 				// and audio permissions, and overlay permission. Failing any of these shows the
 				// overlay dialog.
-				if (VideoChatApplication.streamingState != -99
+				if (VideoChatApplication.streamingState != Define.MVP_STATUSC_NO_CAMERA
 						&& (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
 						&& (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
 						&& (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
 
+import videochat.util.Define;
+
 /**
  * Yes in the overlay permission dialog: asks for the camera, storage and microphone. The
  * activity's onRequestPermissionsResult (request 1000) leads on to the overlay permission.
@@ -21,6 +23,6 @@ public class OverlayPermissionClickListener implements DialogInterface.OnClickLi
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, 1000);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, Define.PERMISSIONS_REQUEST_CODE_CAMERA);
     }
 }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 
 import videochat.VideoChatApplication;
+import videochat.util.Define;
 
 /**
  * Reply to a poll. sendCommand checks the statuses against VideoChatApplication.streamingState and
@@ -106,7 +107,7 @@ public class PollResponse extends ParsedCommand {
         // Acts as an error flag. 0 means every check passed. Any failing check sets it to 1 and
         // fills errorMessage, and then nothing is broadcast.
         int error = 0;
-        if (this.serverStatus != 1) {
+        if (this.serverStatus != Define.MVP_STATUSS_LOGGEDIN) {
             error = 1;
             this.errorMessage = "Fehlerhafter statusServer";
         } else if (this.clientStatus < 0 || this.clientStatus > 2) {

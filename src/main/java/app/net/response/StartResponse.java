@@ -21,6 +21,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import videochat.VideoChatApplication;
 import videochat.floatingWindow.FloatingWindowService;
+import videochat.util.Define;
 
 /**
  * Reply to a start request. sendCommand turns statuss and statusc into the login outcome and a
@@ -108,7 +109,7 @@ public class StartResponse extends ParsedCommand {
         boolean resetState = false;
         // Login succeeds only for statuss 1 with statusc 1 or 2. statusc is then passed on as the
         // streaming state.
-        if (this.serverStatus == 1) {
+        if (this.serverStatus == Define.MVP_STATUSS_LOGGEDIN) {
             if (this.clientStatus == 1 || this.clientStatus == 2) {
                 CountDownTimer countDownTimer = MvpCommand.loginTimer;
                 if (countDownTimer != null) {
@@ -156,17 +157,17 @@ public class StartResponse extends ParsedCommand {
                 resetState = true;
             }
         } else {
-            if (this.serverStatus == 2) {
+            if (this.serverStatus == Define.MVP_STATUSS_USER_UNKNOWN) {
                 this.message = this.service.getString(R.string.MVP_STATUSS_USER_UNKNOWN);
                 if (this.info != null) {
                     this.message += " \n" + this.info;
                 }
-            } else if (this.serverStatus == 10) {
+            } else if (this.serverStatus == Define.MVP_STATUSS_AUTHERROR) {
                 this.message = this.service.getString(R.string.MVP_STATUSS_AUTHERR);
                 if (this.info != null) {
                     this.message += " \n" + this.info;
                 }
-            } else if (this.serverStatus == 99 && (this.info == null || this.info.isEmpty())) {
+            } else if (this.serverStatus == Define.MVP_STATUSS_INTERNERR && (this.info == null || this.info.isEmpty())) {
                 this.message = this.service.getString(R.string.MVP_ERR_NOT_REACHABLE);
             }
             resetState = true;

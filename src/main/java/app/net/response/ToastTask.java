@@ -6,7 +6,7 @@ import videochat.VideoChatApplication;
 
 /**
  * Runs on the main looper. resetState calls updateStreamingState(0) before the toast. Exceptions
- * are dropped. Duration 0 is Toast.LENGTH_SHORT.
+ * are dropped.
  */
 public class ToastTask implements Runnable {
     public final StartResponse response;
@@ -23,7 +23,7 @@ public class ToastTask implements Runnable {
             if (resetState) {
                 VideoChatApplication.updateStreamingState(0);
             }
-            Toast.makeText(response.context, response.message, 0).show();
+            Toast.makeText(response.context, response.message, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
     }
