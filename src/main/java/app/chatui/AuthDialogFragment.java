@@ -100,7 +100,6 @@ public final class AuthDialogFragment extends DialogFragment implements Response
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
 
-        activity.getLocalClassName();
         this.activity = activity;
 
         if (chatClient != null && chatClient.activeTask != null) {

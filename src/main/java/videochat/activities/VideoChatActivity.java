@@ -229,8 +229,6 @@ public final class VideoChatActivity extends Activity implements OrientationList
                     if (!VideoChatApplication.preferences.getBoolean("showchat", true)) {
                         fragmentTransactionChat = fmChat.beginTransaction();
                         fragmentTransactionChat.hide(chatFragment).commit();
-
-                        chatFragment.isHidden();
                     }
                 }
             }
@@ -314,7 +312,6 @@ public final class VideoChatActivity extends Activity implements OrientationList
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        event.getKeyCode();
         // Returning false leaves every key event unconsumed.
         return false;
     }
