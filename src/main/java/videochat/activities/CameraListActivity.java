@@ -407,9 +407,9 @@ public class CameraListActivity extends Activity implements AdapterView.OnItemCl
             // keep the unsorted order if the comparison fails
           }
 
-          final int arrayListLen = cameras.size();
+          final int cameraCount = cameras.size();
 
-          for(int idx=0; idx<arrayListLen; idx++) {
+          for(int idx=0; idx<cameraCount; idx++) {
             adapter.add(cameras.get(idx));
           }
           adapter.notifyDataSetChanged();
